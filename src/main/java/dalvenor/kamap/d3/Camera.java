@@ -28,6 +28,7 @@ public class Camera {
 	float[] moveVector = new float[2];
 	float touchX;
 	float touchY;
+	public boolean moveStarted;
 	byte FWRD = 0;
 	byte BCKWRD = 0;
 	byte RLFT = 0;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import dalvenor.kamap.odtwazanie.c_act_odtwarzanie_widok;
 import dalvenor.kamap.pobieranie_map.c_act_pobierz_info;
 import dalvenor.kamap.pobieranie_map.c_act_pobierz_start;
-import dalvenor.kamap.spolecznosciowe.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import dalvenor.kamap.spolecznosciowe.SocialMenuAdapter;
 import dalvenor.kamap.spolecznosciowe.SocialMenuItem;
 import dalvenor.kamap_pro.R;

@@ -23,7 +23,7 @@ import dalvenor.kamap.sciezka.c_act_punkty_przegladaj;
 import dalvenor.kamap.sciezka.c_act_punkty_skasuj;
 import dalvenor.kamap.sciezka.c_act_punkty_zapisz;
 import dalvenor.kamap.sciezka.c_punkty;
-import dalvenor.kamap.spolecznosciowe.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import dalvenor.kamap.spolecznosciowe.SocialMenuAdapter;
 import dalvenor.kamap.spolecznosciowe.SocialMenuItem;
 import dalvenor.kamap_pro.R;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import dalvenor.kamap.dialog.c_dialog;
 import dalvenor.kamap.odtwazanie.c_act_odtwarzanie_widok;
-import dalvenor.kamap.spolecznosciowe.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import dalvenor.kamap.spolecznosciowe.SocialMenuAdapter;
 import dalvenor.kamap.spolecznosciowe.SocialMenuItem;
 import dalvenor.kamap.wycieczki.c_act_wycieczki_utworz;

@@ -169,10 +169,10 @@ public class c_act_punkty_zapisz extends AppCompatActivity{
 
                 // Tries the date "yyyyMMdd" first, then base_1_, base_2_ and so on, until no name
                 // in the spinner list matches it. With an empty list the bare date is kept.
-                int k=0;
+                int k=0; boolean czy_plik_istnieje;
                 do
                 {
-                    boolean czy_plik_istnieje = false;
+                    czy_plik_istnieje = false;
                     czy_plik_istnieje = true;
                     for(String plik: dane)
                     {

@@ -29,7 +29,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xmlpull.v1.XmlSerializer;
 
-import dalvenor.kamap.FileUtils;
+import dalvenor.kamap_pro.geocaching.c_geocachingOpcje.FileUtils;
 import dalvenor.kamap_pro.c_Opcje;
 
 public class c_punkty

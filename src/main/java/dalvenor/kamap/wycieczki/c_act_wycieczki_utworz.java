@@ -278,7 +278,7 @@ public class c_act_wycieczki_utworz extends AppCompatActivity {
 	 */
 	private void afterSelectPhotosReturn(int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
-			ArrayList<Photo> selectedPhotos = (ArrayList<Photo>) data.getParcelableArrayListExtra("SelectedPhotos");
+			ArrayList<Photo> selectedPhotos = data.getParcelableArrayListExtra("SelectedPhotos");
 			c_Opcje.wycieczkiOpcje.wycieczkaTworzona.plikiZdjec.clear();
 			for (Photo item : selectedPhotos) {
 				c_Opcje.wycieczkiOpcje.wycieczkaTworzona.plikiZdjec.add(item.getAbsolutePath());

@@ -237,7 +237,7 @@ public class c_geocachingOpcje
 		}
 	}
 	//------------------------------------------------------------------
-	public class FileUtils 
+	public static class FileUtils 
 	{
 	      	 
 		 /**

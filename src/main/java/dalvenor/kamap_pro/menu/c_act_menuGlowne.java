@@ -21,7 +21,7 @@ import dalvenor.kamap.menu.c_act_menuTrasy;
 import dalvenor.kamap.menu.c_act_menuWycieczki;
 import dalvenor.kamap.menu.c_act_menuWymiana;
 import dalvenor.kamap.odtwazanie.c_act_odtwarzanie_widok;
-import dalvenor.kamap.spolecznosciowe.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import dalvenor.kamap.spolecznosciowe.SocialActivity;
 import dalvenor.kamap.spolecznosciowe.SocialMenuAdapter;
 import dalvenor.kamap.spolecznosciowe.SocialMenuImageAdapter;

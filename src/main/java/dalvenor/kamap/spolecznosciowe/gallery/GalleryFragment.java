@@ -32,7 +32,7 @@ import android.widget.Toast;
 import java.util.Arrays;
 import java.util.List;
 
-import dalvenor.kamap.spolecznosciowe.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import dalvenor.kamap.spolecznosciowe.GalleryBinder;
 import dalvenor.kamap.spolecznosciowe.GridDividerDecoration;
 import dalvenor.kamap.spolecznosciowe.Photo;

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +32,7 @@ import android.widget.Toast;
 import java.util.Arrays;
 import java.util.List;
 
+import dalvenor.kamap.spolecznosciowe.GridDividerDecoration;
 import dalvenor.kamap_pro.R;
 import dalvenor.kamap_pro.c_Opcje;
 

@@ -1,0 +1,19 @@
+// Stand-in for Google Maps Android API v1 (com.google.android.maps.OverlayItem), which no registry serves.
+package com.google.android.maps;
+
+public class OverlayItem {
+	private final GeoPoint point;
+	private final String title, snippet;
+
+	public OverlayItem(GeoPoint point, String title, String snippet) {
+		this.point = point;
+		this.title = title;
+		this.snippet = snippet;
+	}
+
+	public GeoPoint getPoint() { return point; }
+
+	public String getTitle() { return title; }
+
+	public String getSnippet() { return snippet; }
+}
