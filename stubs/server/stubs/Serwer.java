@@ -1,7 +1,7 @@
 // Stand-in for the servers the app calls (maps, registration, exchange, trips portal, OKAPI, Graph API):
 // one HTTP server on 127.0.0.1:80; stubs/hosts sends their host names here. Requests are dispatched by the
 // Host header to the handler registered for that host; a host without one (or a path its handler leaves)
-// gets the file stubs/data/<host>/<path>, or 404.
+// gets the file stubs/data/<host>/<path>, or 404. -Dstubs.adres binds another loopback address (stubs/hosts must agree).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,7 +24,8 @@ public class Serwer {
 
     public static synchronized void start() throws IOException {
         if (serwer != null) return;
-        serwer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        // obsługa hostów (each area registers its hosts here):
+        serwer = HttpServer.create(new InetSocketAddress(System.getProperty("stubs.adres", "127.0.0.1"), 80), 0);
         serwer.createContext("/", ex -> {
             try {
                 String host = ex.getRequestHeaders().getFirst("Host");
