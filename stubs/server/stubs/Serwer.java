@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -25,7 +26,18 @@ public class Serwer {
     public static synchronized void start() throws IOException {
         if (serwer != null) return;
         // obsługa hostów (each area registers its hosts here):
-        serwer = HttpServer.create(new InetSocketAddress(System.getProperty("stubs.adres", "127.0.0.1"), 80), 0);
+        hosty.put("wymiana.trackshare.example", new Wymiana());
+        hosty.put("exchange.example", new Wymiana());
+        hosty.put("trasy-portal.example", new Trasy());
+        hosty.put("www.maps.example", new SerwerMap(false));
+        hosty.put("register.maps.example", new SerwerMap(true));
+        hosty.put("opencaching.pl", new Opencaching());
+        hosty.put("graph.facebook.com", new Graph());
+        try {
+            serwer = HttpServer.create(new InetSocketAddress(System.getProperty("stubs.adres", "127.0.0.1"), 80), 0);
+        } catch (BindException e) {
+            return; // already served in this JVM, by this class as another class loader (Robolectric's sandbox) loaded it
+        }
         serwer.createContext("/", ex -> {
             try {
                 String host = ex.getRequestHeaders().getFirst("Host");

@@ -2,6 +2,8 @@ package dalvenor.kamap_pro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.compat.Compatibility;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import dalvenor.kamap.gps.c_gpsOpcje;
@@ -14,15 +16,19 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
-import org.robolectric.Robolectric;
 
 /** Shared test helpers: a fresh process's static state, the Kamap folder, a small map set, waiting. */
 public class Pomoc {
     /** Drops the static state of c_Opcje and c_gpsOpcje, so the next new c_Opcje(ctx) sets up as a new process. */
     public static void nowyProces() {
+        // the device runs the app at its targetSdk 22, where getGpsStatus works; Robolectric blocks it for every target
+        try { Compatibility.clearOverrides(); } catch (IllegalStateException e) { }
+        Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(), Collections.singleton(LocationManager.BLOCK_GPS_STATUS_USAGE)));
         c_Opcje.context = null;
         c_gpsOpcje.gps = null;
+        c_Opcje.zamknij = false;
     }
 
     public static File kamap() {
@@ -33,7 +39,6 @@ public class Pomoc {
     public static boolean czekaj(BooleanSupplier w, int s) throws InterruptedException {
         for (int i = 0; i < s * 10 && !w.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Robolectric.flushBackgroundThreadScheduler();
             Thread.sleep(100);
         }
         return w.getAsBoolean();

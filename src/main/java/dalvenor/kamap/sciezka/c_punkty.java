@@ -893,7 +893,7 @@ public class c_punkty
 				 ArrayList<String> punkty=new ArrayList<String>();
 				{       
 					 File sdDirectory = Environment.getExternalStorageDirectory();
-					String pp=sdDirectory.getAbsolutePath()+"/kamap/";
+					String pp=sdDirectory.getAbsolutePath()+"/Kamap/";
 					katalogi.add(pp);
 					//tworze liste katalogow z wczytanych map
 					for(int i=1;i<rozmiar;i++)

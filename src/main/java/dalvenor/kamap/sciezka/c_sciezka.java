@@ -986,7 +986,7 @@ try
 		ArrayList<String> sciezki = new ArrayList<String>();
 		
 		   File sdDirectory = Environment.getExternalStorageDirectory();
-	       String pp=sdDirectory.getAbsolutePath()+"/kamap/";
+	       String pp=sdDirectory.getAbsolutePath()+"/Kamap/";
 	      katalogi.add(pp);
 		
 		for(int j = 1; j<rozmiar; j++)
