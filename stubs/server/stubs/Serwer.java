@@ -25,6 +25,11 @@ public class Serwer {
 
     public static synchronized void start() throws IOException {
         if (serwer != null) return;
+        try {
+            serwer = HttpServer.create(new InetSocketAddress(System.getProperty("stubs.adres", "127.0.0.1"), 80), 0);
+        } catch (BindException e) {
+            return; // already served in this JVM, by this class as another class loader (Robolectric's sandbox) loaded it
+        }
         // obsługa hostów (each area registers its hosts here):
         hosty.put("wymiana.trackshare.example", new Wymiana());
         hosty.put("exchange.example", new Wymiana());
@@ -33,11 +38,6 @@ public class Serwer {
         hosty.put("register.maps.example", new SerwerMap(true));
         hosty.put("opencaching.pl", new Opencaching());
         hosty.put("graph.facebook.com", new Graph());
-        try {
-            serwer = HttpServer.create(new InetSocketAddress(System.getProperty("stubs.adres", "127.0.0.1"), 80), 0);
-        } catch (BindException e) {
-            return; // already served in this JVM, by this class as another class loader (Robolectric's sandbox) loaded it
-        }
         serwer.createContext("/", ex -> {
             try {
                 String host = ex.getRequestHeaders().getFirst("Host");

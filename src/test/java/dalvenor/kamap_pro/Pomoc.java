@@ -11,24 +11,36 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Shared test helpers: a fresh process's static state, the Kamap folder, a small map set, waiting. */
 public class Pomoc {
+    /** c_Opcje's static fields as a new process has them (every test calls nowyProces first, so this is taken before any run). */
+    private static final Map<Field, Object> poczatkowe = new HashMap<>();
+    static {
+        for (Field f : c_Opcje.class.getFields())
+            if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()))
+                try { poczatkowe.put(f, f.get(null)); } catch (IllegalAccessException e) { throw new AssertionError(e); }
+    }
+
     /** Drops the static state of c_Opcje and c_gpsOpcje, so the next new c_Opcje(ctx) sets up as a new process. */
     public static void nowyProces() {
+        for (Map.Entry<Field, Object> e : poczatkowe.entrySet())
+            try { e.getKey().set(null, e.getValue()); } catch (IllegalAccessException x) { throw new AssertionError(x); }
         // the device runs the app at its targetSdk 22, where getGpsStatus works; Robolectric blocks it for every target
         try { Compatibility.clearOverrides(); } catch (IllegalStateException e) { }
         Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(), Collections.singleton(LocationManager.BLOCK_GPS_STATUS_USAGE)));
-        c_Opcje.context = null;
         c_gpsOpcje.gps = null;
-        c_Opcje.zamknij = false;
     }
 
     public static File kamap() {

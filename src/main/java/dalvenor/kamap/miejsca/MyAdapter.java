@@ -16,14 +16,14 @@ import dalvenor.kamap_pro.R;
  * Rows of the places list (layout miejsca_wiersz): heading, multi-line details and the checkbox
  * R.id.check, shown only for a visible Model; its toggling is written to the row's Model, which
  * pobierz_zaznaczone reads. The checkbox is not focusable, so a click on the row still reaches
- * the list's OnItemClickListener.
+ * the list's OnItemClickListener. The cache lists of geocaching use it with their Model too.
  */
-public class MyAdapter extends ArrayAdapter<Model> {
+public class MyAdapter<T extends Model> extends ArrayAdapter<T> {
 
-	private final List<Model> list;
+	private final List<T> list;
 	private final Activity context;
 
-	public MyAdapter(Activity context, List<Model> list) {
+	public MyAdapter(Activity context, List<T> list) {
 		super(context, R.layout.miejsca_wiersz, list);
 		this.context = context;
 		this.list = list;

@@ -1,5 +1,6 @@
 package dalvenor.kamap_pro.geocaching;
 
+import dalvenor.kamap.miejsca.MyAdapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;

@@ -60,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -189,7 +190,8 @@ public class SpolecznoscioweTest {
         d.findViewById(R.id.button_left).performClick();
         idle();
 
-        File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Kamap/Szczyt.jpg");
+        File f = new File(Constant.PHOTO_DIR, "Szczyt.jpg"); // DCIM/Kamap of the first test's storage: fixed when Constant loads
+        assertTrue(f.getPath().endsWith("/DCIM/Kamap/Szczyt.jpg"));
         assertTrue(f.isFile());
         assertFalse(plik.exists());
         ExifInterface exif = new ExifInterface(f.getPath());
@@ -303,9 +305,18 @@ public class SpolecznoscioweTest {
         assertEquals(PhotoUploadService.class.getName(), zlecenie.getComponent().getClassName());
         IntentServiceController<PhotoUploadService> s = Robolectric.buildIntentService(PhotoUploadService.class, zlecenie).create();
         shadowOf(app).clearNextStartedActivities();
-        s.get().onHandleIntent(zlecenie); // the service's worker thread
-        UploadResultActivity wynik = otworz(shadowOf(app).getNextStartedActivity());
-        System.out.println("WYNIK " + wynik.isFinishing() + " " + ((TextView) wynik.findViewById(R.id.uploadText)).getText() + " " + wynik.getIntent().getExtras());
+        Thread watek = new Thread(() -> s.get().onHandleIntent(zlecenie)); // the service's worker thread
+        synchronized (stubs.Graph.class) { // the stand-in keeps the photo until the result screen is up
+            watek.start();
+            assertTrue(Pomoc.czekaj(() -> shadowOf(app).peekNextStartedActivity() != null, 5));
+            // created, read, paused: under Robolectric its endless progress animation would never let the looper idle
+            ActivityController<UploadResultActivity> wynik =
+                    Robolectric.buildActivity(UploadResultActivity.class, shadowOf(app).getNextStartedActivity()).create();
+            assertEquals(app.getString(R.string.uploading_photos_message, 1, 1, app.getString(R.string.facebook)),
+                    ((TextView) wynik.get().findViewById(R.id.uploadText)).getText().toString());
+            wynik.pause();
+        }
+        watek.join(20000);
         s.destroy();
         idle();
         assertEquals(app.getString(R.string.photo_upload_success, 1, 1, app.getString(R.string.facebook)), ShadowToast.getTextOfLatestToast());
@@ -323,8 +334,7 @@ public class SpolecznoscioweTest {
 
     /** S6: Facebook -> RouteActivity: a recorded track (GPX) becomes the Open Graph walk handed to the share dialog. */
     @Test public void s6_trasaOpenGraph() throws Exception {
-        Pomoc.kamap().mkdirs(); // the device's /sdcard ignores case: the lists look under "kamap/"
-        Files.createSymbolicLink(new File(Environment.getExternalStorageDirectory(), "kamap").toPath(), Paths.get("Kamap"));
+        Pomoc.kamap().mkdirs();
         File gpx = new File(Pomoc.kamap(), "paths/las.gpx");
         gpx.getParentFile().mkdirs();
         Files.write(gpx.toPath(), ("<?xml version=\"1.0\"?><gpx><trk><trkseg>"
