@@ -82,26 +82,11 @@ public class Graph implements Serwer.Obsluga {
             Serwer.odpowiedz(ex, 401, "{\"error\":{\"message\":\"An active access token must be used\",\"type\":\"OAuthException\",\"code\":2500}}".getBytes());
             return true;
         }
-        String typ = ex.getRequestHeaders().getFirst("Content-Type");
-        int b = typ == null ? -1 : typ.indexOf("boundary=");
         Map<String, String> pola = new HashMap<>();
         byte[] zdjecie = null;
-        if (b >= 0) {
-            byte[] cialo = ex.getRequestBody().readAllBytes();
-            byte[] granica = ("--" + typ.substring(b + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
-            for (int p = indeks(cialo, granica, 0); p >= 0; ) {
-                int start = p + granica.length + 2, koniec = indeks(cialo, granica, start);
-                if (koniec < 0) break;
-                int h = indeks(cialo, "\r\n\r\n".getBytes(), start);
-                if (h > 0 && h < koniec) {
-                    String naglowek = new String(cialo, start, h - start, StandardCharsets.UTF_8);
-                    byte[] wartosc = java.util.Arrays.copyOfRange(cialo, h + 4, koniec - 2);
-                    String nazwa = atrybut(naglowek, "name"), plik = atrybut(naglowek, "filename");
-                    if ("source".equals(nazwa)) { zdjecie = wartosc; pola.put("filename", plik); }
-                    else if (nazwa != null) pola.put(nazwa, new String(wartosc, StandardCharsets.UTF_8).strip());
-                }
-                p = koniec;
-            }
+        for (Map.Entry<String, byte[][]> c : Serwer.czesci(ex).entrySet()) {
+            if ("source".equals(c.getKey())) { zdjecie = c.getValue()[1]; pola.put("filename", new String(c.getValue()[0], StandardCharsets.UTF_8)); }
+            else pola.put(c.getKey(), new String(c.getValue()[1], StandardCharsets.UTF_8).strip());
         }
         if (zdjecie == null || zdjecie.length == 0) {
             Serwer.odpowiedz(ex, 400, "{\"error\":{\"message\":\"(#324) Requires upload file\",\"type\":\"OAuthException\",\"code\":324}}".getBytes());
@@ -119,19 +104,5 @@ public class Graph implements Serwer.Obsluga {
         }
         Serwer.odpowiedz(ex, 200, ("{\"id\":\"" + id + "\"}").getBytes());
         return true;
-    }
-
-    static String atrybut(String naglowek, String nazwa) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + nazwa + "=\"([^\"]*)\"").matcher(naglowek);
-        return m.find() ? m.group(1) : null;
-    }
-
-    static int indeks(byte[] t, byte[] w, int od) {
-        outer:
-        for (int i = od; i <= t.length - w.length; i++) {
-            for (int j = 0; j < w.length; j++) if (t[i + j] != w[j]) continue outer;
-            return i;
-        }
-        return -1;
     }
 }

@@ -13,10 +13,8 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -84,7 +82,7 @@ public class SerwerMap implements Serwer.Obsluga {
             if (a.startsWith("sr=")) sr = a.substring(3);
             if (a.startsWith("md=")) md = a.substring(3);
         }
-        if (!md5(SOL + sr).equals(md)) return "3";
+        if (!Serwer.md5(SOL + sr).equals(md)) return "3";
         for (String w : Files.readAllLines(new File(Serwer.DANE, "register.maps.example/numery.txt").toPath())) {
             String[] c = w.trim().split("\\s+");
             if (c.length < 2 || !c[0].equals(sr)) continue;
@@ -97,13 +95,5 @@ public class SerwerMap implements Serwer.Obsluga {
             return "2" + lista("mapy", l, false);
         }
         return "4";
-    }
-
-    static String md5(String s) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -41,7 +41,7 @@ public class Trasy implements Serwer.Obsluga {
         } else if (sciezka.equals("/wyszukaj.php") || sciezka.equals("/moje_wycieczki.php")) {
             String kto = q.get("userCode");
             boolean moje = sciezka.equals("/moje_wycieczki.php");
-            String suma = Wymiana.md5(kto != null ? kto + q.get("lat") + q.get("lon") + "SUM_SALT_PLACEHOLDER"
+            String suma = Serwer.md5(kto != null ? kto + q.get("lat") + q.get("lon") + "SUM_SALT_PLACEHOLDER"
                     : q.get("lat") + q.get("lon") + q.get("email") + "SUM_SALT_PLACEHOLDER");
             if (!suma.equals(q.get("sum"))) strona = "Błędne zapytanie";
             else if (moje && kto == null) strona = "Zaloguj się, aby zobaczyć swoje wycieczki.";
@@ -64,7 +64,7 @@ public class Trasy implements Serwer.Obsluga {
             Serwer.odpowiedz(ex, 200, zip(sciezka.substring(7, sciezka.length() - 4)));
             return true;
         } else if (sciezka.equals("/wyslij_wycieczke.php")) {
-            byte[][] plik = Wymiana.czesc(ex, "plik");
+            byte[][] plik = Serwer.czesci(ex).get("plik");
             String odp = "400;";
             if (plik != null && znacznik(info(plik[1]), "nazwa").length() > 0) synchronized (Trasy.class) {
                 if (przyslane == null) przyslane = Files.createTempDirectory("trasy").toFile();
