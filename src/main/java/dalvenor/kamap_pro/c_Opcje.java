@@ -366,6 +366,11 @@ public class c_Opcje {
 	/** Chooses Mapy[i]; c_act_kamap.zaladuj_mape() then opens it. Counts the opening. */
 	public static void zaladujMape(int i) {
 		wybranaMapa = Mapy.get(i);
+		// a centre outside the chosen map moves to its middle; one inside stays the same point
+		if (!zawiera(wybranaMapa, mapaDlugosc, mapaSzerokosc)) {
+			mapaSzerokosc = (wybranaMapa.szerokosc_minimalna + wybranaMapa.szerokosc_maksymalna) / 2;
+			mapaDlugosc = (wybranaMapa.dlugosc_minimalna + wybranaMapa.dlugosc_maksymalna) / 2;
+		}
 		if (wybranaMapa != bazowaMapa) {
 			wybranaMapa.liczba_otwarc++;
 			try {

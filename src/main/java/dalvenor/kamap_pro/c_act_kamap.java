@@ -1165,7 +1165,7 @@ public class c_act_kamap extends AppCompatActivity implements RotationUpdateDele
     public boolean onKeyDown(int keyCode, KeyEvent event) { // przycisk i menu
         // 4 is KeyEvent.KEYCODE_BACK. While route editing is on, back only leaves edit mode. It
         // returns before super.onKeyDown, so the default back handling never starts. Otherwise the
-        // finish dialog is shown and the key still goes on to super.
+        // finish dialog is shown and the key is consumed, so only its answer closes the map.
         if (keyCode == 4 ) { // finisz
             if (wlaczona_edycja_trasy){
                 wylacz_edycje_trasy();
@@ -1173,6 +1173,7 @@ public class c_act_kamap extends AppCompatActivity implements RotationUpdateDele
             }
             else {
                 zapytaj_finish_rejestruj();
+                return true;
             }
         }
         // 82 is KeyEvent.KEYCODE_MENU. The main menu opens only outside route editing. Its result

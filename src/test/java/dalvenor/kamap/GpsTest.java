@@ -90,6 +90,8 @@ public class GpsTest {
         assertEquals("304", tekst(ko, R.id.text_npm));
         assertEquals(86, Double.parseDouble(tekst(ko, R.id.text_pr_chwilowa)), 3);
         assertEquals("90\u00b0", tekst(ko, R.id.txtstopnie));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ko.findViewById(R.id.kompass).getHeight() > ko.findViewById(R.id.tableLayout1).getPaddingTop());
 
         c_Opcje.kompasMagnetyczny = true;
         SensorManager sm = (SensorManager) k.getSystemService(Context.SENSOR_SERVICE);

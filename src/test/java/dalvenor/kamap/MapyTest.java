@@ -53,6 +53,8 @@ public class MapyTest {
         wybierz(k, 1);
         assertEquals("tatry", c_Opcje.wybranaMapa.nazwa);
         assertEquals("tatry", ((android.widget.Button) k.findViewById(R.id.button_mapa_napis)).getText().toString());
+        assertEquals(50.025, c_Opcje.mapaSzerokosc, 1e-3);
+        assertEquals(19.05, c_Opcje.mapaDlugosc, 1e-3);
     }
 
     /** K2: c_act_usunMapa removes a map's files and folder and re-reads the list; the base and the current map are refused. */

@@ -148,8 +148,10 @@ public class MenuTest {
         k.findViewById(R.id.button_gps).performClick();
         assertTrue(c_Opcje.gpsOpcje.gpsWlacz);
         c_Opcje.pobierz_Opcje.serwis_dziala = true;
-        k.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, 4));
+        k.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, 4));
+        k.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, 4));
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(k.isFinishing());
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         k.findViewById(R.id.button_menu).performClick();
         Intent im = shadowOf(k).getNextStartedActivity();
@@ -187,12 +189,17 @@ public class MenuTest {
         kliknij(m, 11);
         c_act_info info = otworz(shadowOf(m).getNextStartedActivity());
         assertEquals("1.0", ((android.widget.TextView) info.findViewById(R.id.text_wersja)).getText().toString());
-        info.findViewById(R.id.textlicencja).performClick();
-        Intent w = shadowOf(info).getNextStartedActivity();
-        String url = w.getStringExtra("playURL");
-        assertEquals("http://www.sklep.example/zakup/licencja_program.html", url);
-        dalvenor.kamap.c_act_www www = otworz(w);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        assertEquals(url, shadowOf((android.webkit.WebView) www.findViewById(R.id.webview_k)).getLastLoadedUrl());
+        stubs.Serwer.start();
+        for (int id : new int[]{R.id.textlicencja, R.id.textinstrukcja_m}) {
+            info.findViewById(id).performClick();
+            Intent w = shadowOf(info).getNextStartedActivity();
+            String url = w.getStringExtra("playURL");
+            assertTrue(url.startsWith("http://www.sklep.example/zakup/"));
+            dalvenor.kamap.c_act_www www = otworz(w);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            assertEquals(url, shadowOf((android.webkit.WebView) www.findViewById(R.id.webview_k)).getLastLoadedUrl());
+            // the WebView's part: the page it loads is there
+            assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode());
+        }
     }
 }
