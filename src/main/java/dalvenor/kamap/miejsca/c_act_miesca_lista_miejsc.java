@@ -479,6 +479,7 @@ void wyjdz_google() {
 				if (c_Opcje.miejsca.miejsca_lista_sortowana.size() == 0) {
 					Toast.makeText(getApplicationContext(), "Nie zostały znalezione żadne miejsca i wycieczki", Toast.LENGTH_SHORT).show();
 					c_Opcje.miejsca.sortuj_po_odleglosci();
+					wypelnij_liste_na_nowo();
 					} else {
 						
 						if (rb_odleglosc.isChecked()) {

@@ -748,7 +748,7 @@ public class c_punkty
 				    	    dzieci=temp.getChildNodes();
 				    	    nazwaPunktu = null;
 				    	    opisPunktu=null;
-				    	    for(int j=0;j<dzieci.getLength()-1;j++)
+				    	    for(int j=0;j<dzieci.getLength();j++)
 				    	    {
 				    	    	dziecko=dzieci.item(j);
 				    	    	if(dziecko.getNodeName().contains("name"))
@@ -823,7 +823,7 @@ public class c_punkty
 				    	    dzieci=temp.getChildNodes();
 				    	    nazwaPunktu = null;
 				    	    opisPunktu=null;
-				    	    for(int j=0;j<dzieci.getLength()-1;j++)
+				    	    for(int j=0;j<dzieci.getLength();j++)
 				    	    {
 				    	    	dziecko=dzieci.item(j);
 				    	    	if(dziecko.getNodeName().contains("name"))

@@ -216,7 +216,7 @@ public class c_wycieczkiOpcje {
 
 	/**
 	 * Napelnia ta sama liste photoList: jedno Photo na zapisana wycieczke, ze zdjeciem tytulowym
-	 * albo (gdy go brak) z plikiem info.xml wycieczki jako sciezka.
+	 * albo (gdy go brak) z pierwszym istniejacym zdjeciem punktu, a bez zdjec z zdjecie_przyklad.jpg.
 	 */
 	public void getPhotoList() {
 		photoList.clear();
@@ -227,10 +227,27 @@ public class c_wycieczkiOpcje {
 			c_wycieczka w = new c_wycieczka();
 			if (w.czytaj_z_pliku(k.getPath() + "/info.xml")) {
 				w.licz_odleglosc_punktow(c_Opcje.mapaSzerokosc, c_Opcje.mapaDlugosc);
-				String obraz = new File(w.zdjecieTytulowe).isFile() ? w.zdjecieTytulowe : w.sciezkaWycieczki + "info.xml";
-				photoList.add(new Photo(obraz, w));
+				String obraz = new File(w.zdjecieTytulowe).isFile() ? w.zdjecieTytulowe : null;
+				for (c_punkt_wycieczki p : w.punkty)
+					if (obraz == null && new File(p.plikZdjecia).isFile()) obraz = p.plikZdjecia;
+				photoList.add(new Photo(obraz != null ? obraz : zdjeciePrzykladowe(), w));
 			}
 		}
+	}
+
+	/** Zasob zdjecie_przyklad.jpg jako plik (raz skopiowany do cache). */
+	private static String zdjeciePrzykladowe() {
+		File plik = new File(c_Opcje.context.getCacheDir(), "zdjecie_przyklad.jpg");
+		if (!plik.isFile())
+			try {
+				InputStream in = c_Opcje.context.getAssets().open("zdjecie_przyklad.jpg");
+				OutputStream out = new FileOutputStream(plik);
+				kopiuj(in, out);
+				out.close();
+				in.close();
+			} catch (java.io.IOException e) {
+			}
+		return plik.getPath();
 	}
 
 	public void sortuj_po_nazwie() {

@@ -108,6 +108,8 @@ public class MiejscaTest {
 
         szukaj(l, 0, "ZAM", false);
         assertEquals("Miejsce: Zamek;", wiersze(l));
+        szukaj(l, 0, "BRAK", false); // nothing found: the rows go back to all places by distance
+        assertEquals("Wycieczka: Szlak;Miejsce: Zamek;Miejsce: Wieza;", wiersze(l));
         szukaj(l, 13, null, false); // the tag "widok"
         assertEquals("Miejsce: Wieza;", wiersze(l));
         szukaj(l, 0, null, true);   // all, by name

@@ -130,6 +130,7 @@ public class PunktyTest {
             assertTrue(Pomoc.czekaj(o::isFinishing, 10));
             assertEquals(2, c_Opcje.gpsOpcje.punkty.punkty.size());
             assertEquals("B", c_Opcje.gpsOpcje.punkty.punkty.get(1).nazwa);
+            assertEquals("opis", c_Opcje.gpsOpcje.punkty.punkty.get(1).opis);
         }
 
         c_act_punkty_skasuj s = ekran(c_act_punkty_skasuj.class, wiersz(m, 4));

@@ -235,13 +235,15 @@ public class SpolecznoscioweTest {
     }
 
     /** S3: the gallery: list, grid, ticks, multiple delete, one photo's edit (rename + description). */
-    @Test public void s3_galeria() throws Exception {
+    @Test @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) public void s3_galeria() throws Exception {
         zdjecie("a", 50.01, 19.01, "", 1);
         zdjecie("b", 50.02, 19.02, "", 2);
         zdjecie("c", 50.03, 19.03, "Stare", 3);
         new c_Opcje(app);
         GalleryActivity g = otworz(new Intent(app, GalleryActivity.class));
         assertEquals("a", ((TextView) wiersz(g, 0).findViewById(R.id.galleryItemName)).getText().toString());
+        android.widget.ImageView obraz = wiersz(g, 0).findViewById(R.id.galleryItemImage); // the thumbnail decoded
+        assertTrue(Pomoc.czekaj(() -> obraz.getDrawable().getClass() == android.graphics.drawable.BitmapDrawable.class, 10));
         assertTrue(shadowOf(g).clickMenuItem(R.id.gallerySetViewGrid));
         RecyclerView rv = g.findViewById(R.id.galleryRecyclerView);
         assertTrue(rv.getLayoutManager() instanceof GridLayoutManager);

@@ -236,7 +236,7 @@ public class WycieczkiTest {
         assertEquals("info.xml trasa.kml Zrodlo.gpx Brama.jpg ", nazwy.toString());
     }
 
-    @Test public void w5_listaZapisanychSortowanaIKasowanie() throws Exception {
+    @Test @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) public void w5_listaZapisanychSortowanaIKasowanie() throws Exception {
         c_act_menuWycieczki m = menu();
         zapisana("t1");
         zapisana("t2");
@@ -248,6 +248,8 @@ public class WycieczkiTest {
         assertEquals("Skałki nad Wisłą", nazwa(g, 1));
         assertTrue(shadowOf(g).clickMenuItem(R.id.gallerySortDistance));
         assertEquals("Skałki nad Wisłą", nazwa(g, 0));
+        android.widget.ImageView obraz = rzad(g, 0).findViewById(R.id.galleryItemImage); // a trip without photos: the example photo
+        assertTrue(Pomoc.czekaj(() -> obraz.getDrawable().getClass() == android.graphics.drawable.BitmapDrawable.class, 10));
         rzad(g, 1).findViewById(R.id.galleryItemCheckBox).performClick();
         assertTrue(shadowOf(g).clickMenuItem(R.id.galleryDeleteMultiple));
         klik(dialog().findViewById(R.id.button_left));
