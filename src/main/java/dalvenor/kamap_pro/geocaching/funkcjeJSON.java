@@ -20,7 +20,7 @@ public class funkcjeJSON {
 	 * as "nothing found". A failed connection or a body that is not JSON throws.
 	 */
 	public static JSONObject getJSONfromURL(String url) throws IOException, JSONException {
-		HttpURLConnection polaczenie = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection polaczenie = (HttpURLConnection) new URL(zakoduj(url)).openConnection();
 		polaczenie.setConnectTimeout(5000);
 		polaczenie.setReadTimeout(30000);
 		try {
@@ -37,5 +37,14 @@ public class funkcjeJSON {
 		} finally {
 			polaczenie.disconnect();
 		}
+	}
+
+	/** Spaces and non-ASCII letters of the address as %XX of their UTF-8 bytes; the rest (escapes too) as it is. */
+	private static String zakoduj(String url) throws IOException {
+		StringBuilder wynik = new StringBuilder();
+		for (byte b : url.getBytes("UTF-8"))
+			if (b == ' ' || b < 0) wynik.append(String.format("%%%02X", b & 0xff));
+			else wynik.append((char) b);
+		return wynik.toString();
 	}
 }

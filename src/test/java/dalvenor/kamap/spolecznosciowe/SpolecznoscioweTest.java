@@ -36,8 +36,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
-import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.google.android.gms.common.SignInResolutionActivity;
 import dalvenor.kamap.spolecznosciowe.gallery.GalleryActivity;
@@ -136,10 +134,23 @@ public class SpolecznoscioweTest {
     }
 
     /** What the Facebook login screen leaves behind: the SDK's current token (with publish_actions) and profile. */
-    static void zalogujFacebook() {
-        AccessToken.setCurrentAccessToken(new AccessToken("token-testu", FacebookSdk.getApplicationId(), "1001",
-                Arrays.asList("publish_actions"), null, AccessTokenSource.WEB_VIEW, null, null, null));
-        Profile.setCurrentProfile(new Profile("1001", "Jan", null, "Kowalski", "Jan Kowalski", null));
+    /** A new user's way: the LoginButton, then the publish button asks for publish_actions; each login screen answers, then it publishes. */
+    static void zalogujFacebook(FacebookActivity f, int przycisk) {
+        AccessToken.setCurrentAccessToken(null); // a new user (the SDK's token outlives a test)
+        klik(f, R.id.button_zaloguj);
+        odpowiedzLogowania(f);
+        assertEquals(Arrays.asList("public_profile"), new ArrayList<>(AccessToken.getCurrentAccessToken().getPermissions()));
+        klik(f, przycisk);
+        odpowiedzLogowania(f);
+        klik(f, przycisk);
+    }
+
+    /** The SDK's login screen's part: the result for the login intent the screen started. */
+    static void odpowiedzLogowania(FacebookActivity f) {
+        IntentForResult z = shadowOf(f).getNextStartedActivityForResult();
+        assertEquals(com.facebook.FacebookActivity.class.getName(), z.intent.getComponent().getClassName());
+        shadowOf(f).receiveResult(z.intent, Activity.RESULT_OK, com.facebook.login.EkranLogowania.odpowiedz(z.intent, "token-testu", "1001"));
+        Profile.setCurrentProfile(new Profile("1001", "Jan", null, "Kowalski", "Jan Kowalski", null)); // what the SDK then fetches from the Graph's "me"
         idle();
     }
 
@@ -294,8 +305,7 @@ public class SpolecznoscioweTest {
         if (stare != null) for (File f : stare) f.delete();
         zdjecie("jezioro", 50.02, 19.02, "Jezioro o świcie", 1);
         FacebookActivity f = otworz(new Intent(app, FacebookActivity.class));
-        zalogujFacebook();
-        klik(f, R.id.button_publikuj_zdjecia);
+        zalogujFacebook(f, R.id.button_publikuj_zdjecia);
         wybierzZdjecia(f, 0);
         AlertDialog d = (AlertDialog) ((DialogFragment) f.getSupportFragmentManager().findFragmentByTag(FacebookActivity.PHOTO_SHARE_KEY)).getDialog();
         d.findViewById(R.id.friendsScope).performClick();
@@ -346,8 +356,7 @@ public class SpolecznoscioweTest {
                 + "</trkseg></trk></gpx>").getBytes(StandardCharsets.UTF_8));
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET); // granted at install (targetSdk 22)
         FacebookActivity f = otworz(new Intent(app, FacebookActivity.class));
-        zalogujFacebook();
-        klik(f, R.id.button_publikuj_slady);
+        zalogujFacebook(f, R.id.button_publikuj_slady);
         IntentForResult z = shadowOf(f).getNextStartedActivityForResult();
         assertEquals(50, z.requestCode);
         RouteActivity r = otworz(z.intent);
@@ -385,6 +394,8 @@ public class SpolecznoscioweTest {
         shadowOf(g).receiveResult(z.intent, shadowOf(rozw).getResultCode(), null);
         idle();
         assertEquals("Test User", ((TextView) g.findViewById(R.id.profileName)).getText().toString());
+        android.widget.ImageView obraz = g.findViewById(R.id.profileImage); // the profile picture from its address
+        assertTrue(Pomoc.czekaj(() -> obraz.getDrawable() != null, 10));
         assertEquals(View.VISIBLE, g.findViewById(R.id.signOutButton).getVisibility());
 
         klik(g, R.id.button_publikuj_zdjecia);

@@ -91,11 +91,11 @@ public class GeocachingTest {
         wpisz(s, R.id.EditText_szer, "52.2297");
         wpisz(s, R.id.EditText_dl, "21.0122");
         assertEquals(List.of("OP1001", "OP1002"), szukaj(s, R.id.Button_szukaj_odleglosc));
-        wpisz(s, R.id.EditText_nazwa, "stary");
-        assertEquals(List.of("OP1002"), szukaj(s, R.id.Button_szukaj_nazwa));
+        wpisz(s, R.id.EditText_nazwa, "Smocza Jama"); // a space: escaped in the address
+        assertEquals(List.of("OP1005"), szukaj(s, R.id.Button_szukaj_nazwa));
         wpisz(s, R.id.EditText_nazwa, "");
-        wpisz(s, R.id.EditText_autor, "Jan");
-        assertEquals(List.of("OP1001", "OP1003"), szukaj(s, R.id.Button_szukaj_nazwa));
+        wpisz(s, R.id.EditText_autor, "Kościuszki"); // a Polish letter
+        assertEquals(List.of("OP1005"), szukaj(s, R.id.Button_szukaj_nazwa));
         wpisz(s, R.id.EditText_id, "op1004 ");
         assertEquals(List.of("OP1004"), szukaj(s, R.id.Button_szukaj_id));
         c_act_lista_geocache l = Robolectric.buildActivity(c_act_lista_geocache.class).setup().get();
