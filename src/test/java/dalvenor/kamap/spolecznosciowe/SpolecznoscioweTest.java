@@ -133,7 +133,6 @@ public class SpolecznoscioweTest {
         idle();
     }
 
-    /** What the Facebook login screen leaves behind: the SDK's current token (with publish_actions) and profile. */
     /** A new user's way: the LoginButton, then the publish button asks for publish_actions; each login screen answers, then it publishes. */
     static void zalogujFacebook(FacebookActivity f, int przycisk) {
         AccessToken.setCurrentAccessToken(null); // a new user (the SDK's token outlives a test)
