@@ -71,7 +71,8 @@ public class c_act_legenda extends AppCompatActivity
 			
 
 			WebView legenda = (WebView) findViewById(R.id.webView);		
-			legenda.loadUrl("file:///"+c_Opcje.wybranaMapa.sciezka+"/legenda.html");
+			String adres = plik_html.exists() ? "/legenda.html" : "/legenda.png";
+			legenda.loadUrl("file:///"+c_Opcje.wybranaMapa.sciezka+adres);
 	        WebSettings webSettings = legenda.getSettings();
 	        webSettings.setBuiltInZoomControls(true);
 	        webSettings.setSupportZoom(true);	        
@@ -100,8 +101,8 @@ public class c_act_legenda extends AppCompatActivity
 			plik_wynikowy= plik_wynikowy.replace(".png",".html");
 			
 			File myFile = new File(plik_wynikowy);	
-			// Any old file is removed before writing. Every failure is swallowed, and
-			// zaladuj_legende loads the URL either way.
+			// Any old file is removed before writing. On failure the partial file is removed, and
+			// zaladuj_legende then shows legenda.png directly.
 			myFile.delete();
 			myFile.createNewFile(); 
 			FileOutputStream fOut = new FileOutputStream(myFile); 
@@ -112,6 +113,7 @@ public class c_act_legenda extends AppCompatActivity
 		}
 		catch (Throwable e) 
 		{
+			new File(c_Opcje.wybranaMapa.sciezka+"/legenda.html").delete();
 		}			
     }	    
 	
