@@ -106,9 +106,10 @@ public class c_act_www extends Activity {
             	myWebView.goBack();
             else
             	finish();
+            return true;
         }
     	
-    	return true;
+    	return super.onKeyDown(keyCode, event);
     }  
     
     /**
