@@ -195,6 +195,7 @@ public class c_gps {
 					// The helper shares wsp_st, so only the point set differs between the two
 					// results.
 					kalibracja_pom1.wsp_st = wsp_st;
+					kalibracja_pom1.punkty_kalibracji_merkator[0][0] = 0;
 
 					double[] ts1 = new double[1];
 					double[] ts2 = new double[1];
@@ -493,7 +494,7 @@ public class c_gps {
 
 										for (i = 1, j = 2; i < liczba_waznych; i++, j++) {
 											tx[0] = x[j]; ty[0] = y[j];
-											pokaz_wspolrzedne_w_pikselach(szerokosc,dlugosc,tx,ty,punkty[0],punkty[1]);
+											pokaz_wspolrzedne_w_pikselach(szerokosc,dlugosc,tx,ty,punkty[i],punkty[i + 1]);
 											x[j] = tx[0];
 											y[j] = ty[0];
 
