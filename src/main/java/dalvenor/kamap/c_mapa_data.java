@@ -49,10 +49,14 @@ public class c_mapa_data
     }
     catch(Exception e)
     {
+      if(fs_r != null)
+        fs_r.close();
       i = -1;
       return i;
     }
   
+    try
+    {
     // wczytaj identyfikator
     identyfikator = readBytesLittle2Big(din, 4);
 
@@ -139,6 +143,11 @@ public class c_mapa_data
     }// for powieksz.
 
     return 1;
+    }
+    finally
+    {
+      din.close();
+    }
   }
   
   /**
