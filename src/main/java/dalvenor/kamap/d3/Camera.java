@@ -278,11 +278,12 @@ public class Camera {
 			pos[0] += (pv[0] - pos[0]) * zoomSpeed;
 			pos[1] += (pv[1] - pos[1]) * zoomSpeed;
 			pos[2] += (pv[2] - pos[2]) * zoomSpeed;
-			// R is rebuilt from X and Y only, so it is the horizontal distance. BR is left
+			// R is rebuilt from X, Y and Z, so it is the full eye-to-pivot distance. BR is left
 			// unchanged, so the next vertical rotation or SetRadius rebuilds R from BR and drops
 			// the zoom.
 			R = (float) Math.sqrt(Math.pow(pv[0] - pos[0], 2)
-					+ Math.pow(pv[1] - pos[1], 2));
+					+ Math.pow(pv[1] - pos[1], 2)
+					+ Math.pow(pv[2] - pos[2], 2));
 		} else {
 			stateUnchanged = 1;
 		}
@@ -302,7 +303,8 @@ public class Camera {
 			pos[1] -= (pv[1] - pos[1]) * zoomSpeed;
 			pos[2] -= (pv[2] - pos[2]) * zoomSpeed;
 			R = (float) Math.sqrt(Math.pow(pv[0] - pos[0], 2)
-					+ Math.pow(pv[1] - pos[1], 2));
+					+ Math.pow(pv[1] - pos[1], 2)
+					+ Math.pow(pv[2] - pos[2], 2));
 
 		} else {
 			stateUnchanged = 1;
