@@ -266,8 +266,9 @@ public class EngineRenderer implements GLSurfaceView.Renderer
 	    	if (!c_Opcje.widok3Daktywny) 
 	    	{
 	    		rendererGoingOut = true;
-	    		// After the normal exit the rest of this frame is still rendered.
+	    		// After the normal exit the rest of this frame is skipped.
 	    		RendererNormalGoOut(gl);
+	    		return;
 	    	}
 	    	
 		    gl.glMatrixMode(GL10.GL_PROJECTION);
@@ -646,7 +647,8 @@ public class EngineRenderer implements GLSurfaceView.Renderer
     void TerrainScaleIN()
 	{
 		if(numerPowiekszenia>0)
-		{			
+		{
+			numerPowiekszeniaPoprzedni=numerPowiekszenia;			
 			terrainScaled=true;
 			numerPowiekszenia--;
 			cam.setRotateUDRadiusModif(cameraUDRadiusModifArray[numerPowiekszenia]);
@@ -662,6 +664,7 @@ public class EngineRenderer implements GLSurfaceView.Renderer
 	{
 		if(numerPowiekszenia<5)
 		{
+			numerPowiekszeniaPoprzedni=numerPowiekszenia;
 			terrainScaled=true;			
 			numerPowiekszenia++;				
 			cam.setRotateUDRadiusModif(cameraUDRadiusModifArray[numerPowiekszenia]);
@@ -751,12 +754,18 @@ public class EngineRenderer implements GLSurfaceView.Renderer
 			Log.i("TEXSIZE","maxTexSize: "+textureSize[maxTexSizeINDEX]);
 			
 			// If the window does not fit the largest texture the GPU accepts, step to the next
-			// zoom level and repeat the computation. rendererGoingOut is also set, which makes
-			// buildTerrain and buildTextureV2 skip their work.
-			if(((actualTexSize>textureSize[maxTexSizeINDEX])&(numerPowiekszenia<6)))
+			// zoom level and repeat the computation; at the last level the loop stops.
+			// rendererGoingOut is also set, which makes buildTerrain and buildTextureV2 skip
+			// their work.
+			if(((actualTexSize>textureSize[maxTexSizeINDEX])&(numerPowiekszenia<5)))
 			{
 				numerPowiekszenia++;
 				rendererGoingOut=true;
+			}
+			else if(actualTexSize>textureSize[maxTexSizeINDEX])
+			{
+				rendererGoingOut=true;
+				break;
 			}
 			else 
 			{
@@ -1399,7 +1408,7 @@ public class EngineRenderer implements GLSurfaceView.Renderer
 			// A new point is drawn only when it is at least 3 px away on some axis. An empty path
 			// returns false.
 			if((odl<3)&&(odl2<3))retVal=false;
-			else retVal=true;
+			else {retVal=true;px1=px2;py1=py2;}
 		}
 		return retVal;    	   
    }
@@ -1472,7 +1481,7 @@ public class EngineRenderer implements GLSurfaceView.Renderer
    		}
     	else
     	{        		    		
-    		if(checkDistance())
+    		if((c_Opcje.gpsOpcje.sciezka!=null)&&checkDistance())
     		{
     			updatePathCounter = updatePathDelay;
 				if(c_Opcje.gpsOpcje.sciezka!=null)
