@@ -21,7 +21,7 @@ public class MyGlSurfaceView extends GLSurfaceView{
 	public MyGlSurfaceView(Context appContext,c_wysokosci alt){
 		super(appContext);
 		
-		// Any Throwable during setup is caught and dropped, so the view can exist with renderer or
+		// Any Throwable during setup is caught and logged, so the view can exist with renderer or
 		// multiGestures still null.
 		try{ 
 			Log.i(null, "MyGlSurfaceView: MyGlSurfaceView (constructor)");
@@ -49,6 +49,7 @@ public class MyGlSurfaceView extends GLSurfaceView{
 			multiGestures = new ScaleGestureDetector(appContext,gListener);
 			Log.i(null, "MyGlSurfaceView:  MyGlSurfaceView (constructor) PASS OK!");
 		}catch(Throwable e){
+			Log.e(null, "MyGlSurfaceView: MyGlSurfaceView (constructor) FAILED", e);
 		}
 	}
 	public void setZoomLevel(int zoom){
@@ -58,7 +59,7 @@ public class MyGlSurfaceView extends GLSurfaceView{
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 		
-		if(renderer.cam!=null && renderer.inputReadAllowed){
+		if(renderer!=null && multiGestures!=null && renderer.cam!=null && renderer.inputReadAllowed){
 			
 			//patrzy czy przez cały czas jest wciśnięty
 			multiGestures.onTouchEvent(e);
