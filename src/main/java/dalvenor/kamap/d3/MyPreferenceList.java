@@ -93,4 +93,9 @@ public class MyPreferenceList extends PreferenceActivity implements SharedPrefer
     		//koniec
     		D3Activity.zapiszUstawienia3D();
     	}
+    	@Override
+    	protected void onDestroy() {
+    		prefs.unregisterOnSharedPreferenceChangeListener(this);
+    		super.onDestroy();
+    	}
 }
