@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.opengl.GLUtils;
 import android.util.Log;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -79,7 +81,12 @@ public class Sphere {
 		gl.glTexEnvf(GL10.GL_TEXTURE_ENV,GL10.GL_TEXTURE_ENV_MODE,GL10.GL_MODULATE);
 		
 		if(bitmap!=null) bitmap.recycle();
-		bitmap = BitmapFactory.decodeStream(con.getResources().openRawResource(con.getResources().getIdentifier("sky","drawable",con.getPackageName())));
+		InputStream is = con.getResources().openRawResource(con.getResources().getIdentifier("sky","drawable",con.getPackageName()));
+		try {
+			bitmap = BitmapFactory.decodeStream(is);
+		} finally {
+			try { is.close(); } catch (IOException e) { }
+		}
 		if(bitmap!=null) GLUtils.texImage2D(GL10.GL_TEXTURE_2D,0,bitmap,0);
 		bitmap.recycle();
 			}
