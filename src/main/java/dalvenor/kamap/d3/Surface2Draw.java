@@ -49,6 +49,7 @@ public class Surface2Draw{
 		//=1, piksel-kwadrat, przy none=0 nie rysuje
 		for(int j=-penSize[penIndex]; j < penSize[penIndex]; j++){
 			for(int i=-penSize[penIndex]; i < penSize[penIndex]; i++){
+				if(x+i<0 || x+i>=w || y+j<0 || y+j>=h) continue;
 				pixels[(y+j)*w*3+(x+i)*3+0] = (byte)penColorRGB[penIndex*3+0];
 				pixels[(y+j)*w*3+(x+i)*3+1] = (byte)penColorRGB[penIndex*3+1];
 				pixels[(y+j)*w*3+(x+i)*3+2] = (byte)penColorRGB[penIndex*3+2];
