@@ -60,6 +60,7 @@ public class c_wysokosci {
 		int out=0;
 		try{
 		  	przerwij=false;
+		  	this.stosunek=stosunek;
 
 		  	String plik=plik_wysokosci_polska;
 			File dd=new File(plik);
@@ -186,7 +187,7 @@ public class c_wysokosci {
 			
 			// Pixel positions are stored as short fixed point, the value times dzielnik. With
 			// 10000 a coordinate must stay below about 3.27 to fit, and the coarser 1000 allows up
-			// to about 32.7. This reads the field stosunek, not the argument of
+			// to about 32.7. The field stosunek holds the argument of
 			// utworz_plik_wysokosci.
 			if(stosunek>3) dzielnik=1000f;
 			else dzielnik=10000f;
@@ -199,7 +200,7 @@ public class c_wysokosci {
 			int dlugosc_wiersza=dl_short*lp_dl;
 			
 			// procent -> wsp. dzielący
-			int wsp_dziel=max_px/10;
+			int wsp_dziel=Math.max(1,max_px/10);
 			
 			int[] indeks_p1=new int[1];
 			int[] indeks_p2=new int[1];
@@ -235,6 +236,8 @@ public class c_wysokosci {
 						// arrays partly filled.
 						if(przerwij) {
 							powodzenie=0;
+							din.close();
+							fb.close();
 							return powodzenie;
 						}
 						
