@@ -164,7 +164,7 @@ private class Watek_asynchroniczny extends AsyncTask<String, Void, String> {
  
 		@Override
 		protected void onPostExecute(String result) {
-            stopOrientation();
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
             progressDialog.dismiss();
             kamap.stopAktywacjaRunnable = false;
