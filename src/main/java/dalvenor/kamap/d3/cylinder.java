@@ -427,7 +427,7 @@ public class cylinder {
 		Log.i("SEARCH_ALT", "Szukany punkt: " + posX + " "
 				+ posY + " " + posZ);
 		int D = 6;
-		for (int i1 = 0; i1 < vertexArray.length - D; i1 += D) {
+		for (int i1 = 0; i1 <= vertexArray.length - D; i1 += D) {
 			float distanceTmp = Math.abs(vertexArray[i1 + 0] - posX) + Math.abs(vertexArray[i1 + 1] - posY);
 			if (distance > distanceTmp) {
 				nearestPointIndex = i1;
