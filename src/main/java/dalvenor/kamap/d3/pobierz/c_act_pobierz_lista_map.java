@@ -318,8 +318,8 @@ public class c_act_pobierz_lista_map extends ListActivity {
     @Override
     public void onListItemClick(ListView parent, View v, int position, long id) 
     {
-    	// Exceptions are swallowed, so a package with no files (get(0) fails) gives no feedback at
-    	// all.
+    	// A package with no files is reported before get(0); other exceptions are reported with a
+    	// short message.
     	try{
     	int wybrany=0;
     	 c_pobierz_Opcje.c_pakiet pak=pak_tmp.get(position);
@@ -329,6 +329,11 @@ public class c_act_pobierz_lista_map extends ListActivity {
 		String mapa;
 		// The first file name is compared without its first character against the names of
 		// installed maps.
+		if(pak.pliki.size()==0)
+		{
+			Toast.makeText(getApplicationContext(), "Brak plik\u00f3w punkt\u00f3w do pobrania", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		mapa=pak.pliki.get(0).FileName.substring(1);
 		
 		// A match with any of the three files of any installed map counts as installed.
@@ -383,6 +388,7 @@ public class c_act_pobierz_lista_map extends ListActivity {
     	}
 		catch(Throwable e)
 		{
+			Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
 		}
     }
     private void createPobirzDialog() 
