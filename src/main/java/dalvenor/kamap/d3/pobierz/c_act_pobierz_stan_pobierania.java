@@ -78,6 +78,7 @@ public void onCreate(Bundle savedInstanceState){
 protected void onResume(){
    super.onResume();
    c_Opcje.gpsOpcje.startGPSTymczasowo();
+   mHandler.removeCallbacks(pobierzRunnable);
    mHandler.postDelayed(pobierzRunnable,1000);
 }
 
