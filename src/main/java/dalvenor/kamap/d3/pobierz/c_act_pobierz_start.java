@@ -212,14 +212,22 @@ boolean pobierz_liste(){
          return false;
       }
 
-      FileOutputStream   f=new FileOutputStream(new File(c_Opcje.pobierz_Opcje_wysokosci.plik_listy));
-      byte[] buffer = new byte[1024];
-      int len1 = 0;
-      // Copies until read() returns -1; read() returns 0 only for an empty buffer.
-      while ((len1 = in.read(buffer)) > 0){
-         f.write(buffer,0, len1);
+      FileOutputStream   f=null;
+      try{
+         f=new FileOutputStream(new File(c_Opcje.pobierz_Opcje_wysokosci.plik_listy));
+         byte[] buffer = new byte[1024];
+         int len1 = 0;
+         // Copies until read() returns -1; read() returns 0 only for an empty buffer.
+         while ((len1 = in.read(buffer)) > 0){
+            f.write(buffer,0, len1);
+         }
+      }finally{
+         try{
+            if(f!=null) f.close();
+         }finally{
+            in.close();
+         }
       }
-      f.close();
       File plik_listy=new File(c_Opcje.pobierz_Opcje_wysokosci.plik_listy);
       // A file under 10 bytes is taken as a failed download.
       if(plik_listy.length()<10){
