@@ -108,8 +108,8 @@ public boolean OtworzPlikListyMap(){
          //mamy pakiet
          NodeList dane_pakiet_xml=pakiet_xml.getChildNodes();
          c_pakiet pakiet=new c_pakiet();
-         // The last child node is never examined; in indented XML it is the trailing whitespace.
-         for(int j=0;j<dane_pakiet_xml.getLength()-1;j++){
+         // Every child node is examined; in indented XML the trailing whitespace matches nothing.
+         for(int j=0;j<dane_pakiet_xml.getLength();j++){
             //dana we pakiecie
             Node dana_xml=dane_pakiet_xml.item(j);
             // Whitespace nodes are named "#text", pass this test and match none of the names
@@ -155,7 +155,7 @@ public boolean OtworzPlikListyMap(){
                c_file plik=new c_file();
                NodeList dane_pliki_xml=dana_xml.getChildNodes();
 
-               for(int k=0;k<dane_pliki_xml.getLength()-1;k++){
+               for(int k=0;k<dane_pliki_xml.getLength();k++){
 
                   //informacja o pliku do pobrania
                   //Nazwa i wielkosc
