@@ -302,6 +302,9 @@ public class c_pobierz_serwis extends Service{
  boolean pobierz_plik(String adres_zrodlowy,String adres_docelowy,Long wielkosc) {
 		
 		boolean wynik=false; 
+		HttpClient client = null;
+		InputStream in = null;
+		FileOutputStream f = null;
 		try {
 		String path=adres_zrodlowy;	
 		int suma_len=0;
@@ -319,11 +322,11 @@ public class c_pobierz_serwis extends Service{
 		HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
 		HttpConnectionParams.setSoTimeout(httpParams, timeout);
 
-		HttpClient client = new DefaultHttpClient(httpParams);
+		client = new DefaultHttpClient(httpParams);
 
 		HttpGet httpget = new HttpGet(path);
 		HttpResponse response;
-      InputStream in = null;
+      in = null;
      // up to five attempts until the server answers with 200
      for (int i=0;i<5;i++){
          try {
@@ -334,6 +337,7 @@ public class c_pobierz_serwis extends Service{
                  wynik=true;
                  break;
              }
+             in.close();
          } catch (Throwable ex) {
          }
      }
@@ -342,7 +346,7 @@ public class c_pobierz_serwis extends Service{
 
 
 
-	  FileOutputStream f = new FileOutputStream(new File(adres_docelowy));
+	  f = new FileOutputStream(new File(adres_docelowy));
 	  
 	 
 	  byte[] buffer = new byte[1024];
@@ -385,6 +389,10 @@ public class c_pobierz_serwis extends Service{
   }catch(Throwable ex){
 	  c_Opcje.pobierz_Opcje_wysokosci.przerwij_pobieranie=true;
 	  wynik=false;
+  } finally {
+	  if (client != null) client.getConnectionManager().shutdown();
+	  try { if (f != null) f.close(); } catch (IOException e) {}
+	  try { if (in != null) in.close(); } catch (IOException e) {}
   }
   return wynik;
 }
@@ -404,7 +412,7 @@ public class c_pobierz_serwis extends Service{
 	 File katalog_zrodlowy=new File(zrodlo+katalog);
 	 for (File file : katalog_zrodlowy.listFiles()) {
 	        String nazwa=file.getName();
-	        file.renameTo(new File(plik_katalog_mapy_docelowy+"/"+nazwa));
+	        if (!file.renameTo(new File(plik_katalog_mapy_docelowy+"/"+nazwa))) return false;
 				}
 	 DeleteRecursive(katalog_zrodlowy);
 		return true;
