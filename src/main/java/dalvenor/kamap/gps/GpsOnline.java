@@ -6,6 +6,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.widget.Button;
@@ -131,10 +132,11 @@ public class GpsOnline {
 
         public void onStatusChanged(String provider, int status, Bundle extras) {              
         	switch (status) {
-            	case GpsStatus.GPS_EVENT_FIRST_FIX:                	
-            		isGPSFix = true;
+            	case LocationProvider.OUT_OF_SERVICE:
+            	case LocationProvider.TEMPORARILY_UNAVAILABLE:
+            		isGPSFix = false;
             	break;
-            	case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
+            	case LocationProvider.AVAILABLE:
                 	if (mLastLocation != null) {
                 		// A fix counts as lost once the last location is at least 3000 ms old. For
                 		// example, a 3500 ms gap gives false and a 1200 ms gap gives true.
