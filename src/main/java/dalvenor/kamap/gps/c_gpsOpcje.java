@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.GpsSatellite;
 import android.location.Location;
+import android.util.Log;
 
 import java.util.ArrayList;
 
@@ -115,6 +116,7 @@ public class c_gpsOpcje{
 			  
 			    if (this.nawiguj) { nawiguj(); }
 			} catch (Throwable e) {
+				Log.e("c_gpsOpcje", "pobierzLokalizacje failed", e);
 			}
 		}
 	}
