@@ -36,6 +36,7 @@ public class c_act_menuMapa extends AppCompatActivity implements SocialMenuAdapt
      */
     public static final String PREFS_NAME = "MyPrefsFile4";
     c_act_menuMapa ja;
+    private Handler h;
 
 
     @Override
@@ -87,7 +88,7 @@ public class c_act_menuMapa extends AppCompatActivity implements SocialMenuAdapt
                 dialogWejscie();
             }
         };
-        Handler h = new Handler();
+        h = new Handler();
         // The tip dialog appears 500 ms after creation, on the thread that created the Handler.
         h.postDelayed(rrr, 500); // czeka po tym czasie w milisekundach
 
@@ -279,6 +280,13 @@ public class c_act_menuMapa extends AppCompatActivity implements SocialMenuAdapt
     protected void onPause() {
         super.onPause();
         c_Opcje.gpsOpcje.stopGPSTymczasowo();
+    }
+
+    //*****************************************************
+    @Override
+    protected void onDestroy() {
+        if (h != null) h.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     //*****************************************************
