@@ -195,7 +195,7 @@ public class c_act_menuPunkty extends AppCompatActivity implements SocialMenuAda
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // skasuj punkty przez kasowanie pierwszego dopoki nie ma pustej listy
-                        while (!c_Opcje.gpsOpcje.punkty.punkty.isEmpty()) {
+                        while (c_Opcje.gpsOpcje.punkty != null && !c_Opcje.gpsOpcje.punkty.punkty.isEmpty()) {
                             // The loop ends only once each Usun(wp.nazwa) call has shrunk the
                             // list; every pass reads the current first entry.
                             c_punkty.waypoint wp=c_Opcje.gpsOpcje.punkty.punkty.get(0);
