@@ -93,8 +93,8 @@ public class c_act_spisMap extends ListActivity {
       //*****************************************************************
       mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       data = new Vector<RowData>();
-      // Rows are added in the order CzytajDane returns them. onListItemClick uses the list
-      // position directly as the map index.
+      // Rows are added in the order CzytajDane returns them. onListItemClick uses the row's
+      // position in this vector as the map index.
       for (i = 0; i < title.length; i++) {
         try {
           rd = new RowData(title[i], detail[i]);
@@ -204,8 +204,9 @@ public class c_act_spisMap extends ListActivity {
   public void onListItemClick(ListView parent, View v, int position, long id) {
 
     // If the map cannot be loaded yet, only a toast is shown and this list stays open.
-    if (c_Opcje.sprawdz_czy_mozesz_zaladowac(position)) {
-      c_Opcje.zaladujMape(position);
+    int indeks = this.data.indexOf(getListAdapter().getItem(position));
+    if (c_Opcje.sprawdz_czy_mozesz_zaladowac(indeks)) {
+      c_Opcje.zaladujMape(indeks);
 
       Intent data = new Intent();
       data.putExtra("wyjdz", "tak");
