@@ -193,6 +193,7 @@ public class c_act_usunMapa extends ListActivity {
 
   //===============================================================
   public void onListItemClick(ListView parent, View v, int position, long id) {
+    position = data.indexOf(parent.getItemAtPosition(position));
 
     // The maps are compared by file name only, so any map whose plik_mapy equals the base map's
     // file name is also refused.
