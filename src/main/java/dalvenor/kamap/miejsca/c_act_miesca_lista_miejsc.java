@@ -451,12 +451,14 @@ void wyjdz_google() {
 		Button button_szukaj_tagi = (Button) dialog.findViewById(R.id.button_szukaj_tagi);
 		button_szukaj_tagi.setOnClickListener(new View.OnClickListener() { 			
 			public void onClick(View v) { 
+				pobierz_zaznaczone();
 				wyszukaj_rodzaje();
-				// When nothing matches, the dialog stays open and the rows on screen are not
-				// rebuilt.
+				// When nothing matches, the dialog stays open and the rows are rebuilt from the
+				// reset list.
 				if (c_Opcje.miejsca.miejsca_lista_sortowana.size() == 0) {
 					Toast.makeText(getApplicationContext(), "Nie zostały znalezione żadne miejsca i wycieczki", Toast.LENGTH_SHORT).show();
 					c_Opcje.miejsca.sortuj_po_odleglosci();
+					wypelnij_liste_na_nowo();
 					} else {
 						
 						if (rb_odleglosc.isChecked()) {
@@ -475,6 +477,7 @@ void wyjdz_google() {
 		Button button_szukaj_nazwa = (Button) dialog.findViewById(R.id.button_szukaj_nazwa);
 		button_szukaj_nazwa.setOnClickListener(new View.OnClickListener() { 			
 			public void onClick(View v) {
+				pobierz_zaznaczone();
 				wyszukaj_nazwe();
 				if (c_Opcje.miejsca.miejsca_lista_sortowana.size() == 0) {
 					Toast.makeText(getApplicationContext(), "Nie zostały znalezione żadne miejsca i wycieczki", Toast.LENGTH_SHORT).show();
@@ -670,12 +673,12 @@ private class Watek_asynchroniczny extends AsyncTask<String, Void, String> {
 	
 		@Override
 	protected String doInBackground(String... params) {
-			try {
-			// The first exception stops loading, and later routes stay unloaded.
+			// An exception skips only that route, and a message is shown afterwards.
 			for (c_miejsca.c_miejsce miejsce: c_Opcje.miejsca.miejsca_lista_wyswietlane_szlaki) {				
+				try {
 				miejsce.zaladujTrase();
+				} catch (Throwable t) { wynik = "Nie udało się wczytać wycieczki: " + miejsce.nazwa; }
 				}			
-			} catch (Throwable t) { wynik = null; }
 			
 			return null;
 		}
