@@ -71,6 +71,8 @@ public class c_act_miesca_opis_miesca extends Activity {
         // WebView_text is only assigned inside zaladuj_widok_opisu, so this call has to come
         // before the settings lines below.
         zaladuj_widok_opisu(); 
+        if (WebView_text==null)
+        	return;
         WebSettings webSettings = WebView_text.getSettings();
         webSettings.setBuiltInZoomControls(true);
         webSettings.setSupportZoom(true);
@@ -224,6 +226,8 @@ public class c_act_miesca_opis_miesca extends Activity {
 			//--- zapisz do pliku tymczasowego
 			
         	plik_wynikowy = sciezka_opisu.replace(".kmo",".html");		// zmien rozszerzenie pliku
+        	if (plik_wynikowy.equals(sciezka_opisu))
+        		plik_wynikowy = sciezka_opisu+".html";
         	File myFile = new File(plik_wynikowy);
         	// Deleting first means the file is always rewritten from scratch, so a shorter
         	// description never keeps the tail of an older one.
@@ -534,7 +538,9 @@ void zaladaj_nastepny_lewa()
 			}
 			}
 			catch  (Throwable t)
-			{}
+			{
+				throw new RuntimeException(t);
+			}
 			
 		}
 		
@@ -611,7 +617,7 @@ void zaladaj_nastepny_lewa()
 	    	 }
 	    	 catch (Throwable t)
 	    	 {
-	    		 wynik=null;
+	    		 wynik="Nie udało się wczytać trasy.";
 	    		 return( null);
 	    	 }
 	     }
@@ -621,7 +627,7 @@ void zaladaj_nastepny_lewa()
 	           // when the background step failed.
 	           progressDialog.dismiss();
 	           
-	           // wynik is never set to anything but null in this task, so the toast is not shown.
+	           // wynik is set only when the background step failed, so the toast then reports it.
 	           if (wynik!=null)
 	        	   Toast.makeText(getApplicationContext(),wynik, 2000).show();
 
@@ -820,9 +826,10 @@ void zaladaj_nastepny_lewa()
 			} else {
 				wyjdz_mieko();
 			}
+			return true;
 		}
-		// Returns true for every key, so no key event reaches the default handling.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 //**************************************************************************************************************
