@@ -328,9 +328,9 @@ public class c_miejsca {
                     try
                     {
                         miejsce.typ = 1;
-                        // The loop stops one short of getLength(), so the last child node of a trk
-                        // element is never examined.
-                        for (int j = 0; j < dzieci.getLength()-1; j++)
+                        // The loop examines every child node of a trk element, the last one
+                        // included.
+                        for (int j = 0; j < dzieci.getLength(); j++)
                         {
                             dziecko = dzieci.item(j);
                             nazwa_dziecka="";
@@ -385,8 +385,9 @@ public class c_miejsca {
                                         if (pozycja.getNodeName().trim().toLowerCase().contentEquals("trkpt"))
                                         {
                                                 atr = pozycja.getAttributes();
-                                                miejsce.l_dl.add(Double.parseDouble(atr.getNamedItem("lon").getTextContent()));
+                                                double dl_punktu = Double.parseDouble(atr.getNamedItem("lon").getTextContent());
                                                 miejsce.l_szer.add(Double.parseDouble(atr.getNamedItem("lat").getTextContent()));
+                                                miejsce.l_dl.add(dl_punktu);
                                         }
                                     }
                                     catch (final Throwable e) { }
