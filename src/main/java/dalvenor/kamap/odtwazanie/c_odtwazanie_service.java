@@ -57,18 +57,24 @@ public class c_odtwazanie_service extends Service {
 		
 		// GPS stays off during the playback and comes back on only if odtwarzanie_wlaczony_gps is
 		// set.
+		try{
 		c_Opcje.gpsOpcje.wylaczGPS();
 		
 		c_Opcje.wykonaj_odtwazanie();
-		
+		}
+		finally{
+		try{
 		if (c_Opcje.odtwarzanie_wlaczony_gps)
 			c_Opcje.gpsOpcje.wlaczGPS();
-		
+		}
+		finally{
 		// Set before the stop request so the progress screen sees 3 and closes.
 		c_Opcje.trwa_odtwarzanie = 3;
 		
 		c_Opcje.context.stopService(
 				new Intent(c_Opcje.context, c_odtwazanie_service.class));
+		}
+		}
 
 	}
 	
