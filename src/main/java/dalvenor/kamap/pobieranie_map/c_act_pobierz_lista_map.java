@@ -127,14 +127,13 @@ public class c_act_pobierz_lista_map extends ListActivity {
 			public void onClick(View v) {
 				String s_szukaj = edit_szukaj.getText().toString();
 				
-				// An empty query becomes a single space. After lowercasing, only names that
-				// contain a space match it.
+				// An empty query stays empty, so every name matches it and the full list is shown.
 				if (s_szukaj == null){
-					s_szukaj = " ";
+					s_szukaj = "";
 				}
 				else{
 					if (s_szukaj.contentEquals("")){
-						s_szukaj = " ";
+						s_szukaj = "";
 					}
 				}
 				
@@ -451,6 +450,7 @@ private void createPobirzDialog(){
 		public void onClick(View v) {
             		//wlaczamy pobieranie
             		//pojdziemy na inna stronke ze stanem pobierania
+            		dialog.dismiss();
             		finish();
    	        	 	c_Opcje.pobierz_Opcje.wlacz_pobieranie();
    	        	 	startActivity(new Intent(getApplicationContext(), c_act_pobierz_stan_pobierania.class));
