@@ -88,6 +88,7 @@ public class c_act_pobierz_stan_pobierania extends Activity {
 
 
 		c_Opcje.gpsOpcje.startGPSTymczasowo();
+		mHandler.removeCallbacks(pobierzRunnable);
 		mHandler.postDelayed(pobierzRunnable, 1000);
 	}
 
