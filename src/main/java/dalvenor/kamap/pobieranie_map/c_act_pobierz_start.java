@@ -297,6 +297,7 @@ public class c_act_pobierz_start extends Activity {
 						pobrano = true;
 						break;
 					}
+					is.close();
 				} catch(Throwable e) {
 
 				}
@@ -306,13 +307,20 @@ public class c_act_pobierz_start extends Activity {
 
 
 			if(pobrano) {
-				FileOutputStream f = new FileOutputStream(new File(c_Opcje.pobierz_Opcje.plik_listy));
-				byte[] buffer = new byte[1024];
-				int len1;
-				while ( (len1 = is.read(buffer)) > 0 ) {
-					f.write(buffer,0, len1);
+				try {
+					FileOutputStream f = new FileOutputStream(new File(c_Opcje.pobierz_Opcje.plik_listy));
+					try {
+						byte[] buffer = new byte[1024];
+						int len1;
+						while ( (len1 = is.read(buffer)) > 0 ) {
+							f.write(buffer,0, len1);
+						}
+					} finally {
+						f.close();
+					}
+				} finally {
+					is.close();
 				}
-				f.close();
 				File fi = new File(c_Opcje.pobierz_Opcje.plik_listy);
 				if( fi.length() >= 10) {
 					return true;
@@ -320,6 +328,7 @@ public class c_act_pobierz_start extends Activity {
 					return false;
 				}
 			} else {
+				this.wynik = getString(R.string.pobierz_blad_pobrania_indeksu);
 				return false;
 			}
 		} catch(Throwable e) {
@@ -363,6 +372,7 @@ public class c_act_pobierz_start extends Activity {
 
 
 	boolean pobierz_po_numerze_mapy(String serial) {
+		wynik_pobierania_listy_mapy_szukanej = 6;
 		try {
 			// ------> pobieram plik z danymi
 			InputStream is = null;
