@@ -135,7 +135,7 @@ public class c_pobierz_Opcje {
 				NodeList dane_pakiet_xml = pakiet_xml.getChildNodes();
 				c_pakiet pakiet = new c_pakiet();
 
-				for (int j = 0; j < dane_pakiet_xml.getLength() - 1; j++) {
+				for (int j = 0; j < dane_pakiet_xml.getLength(); j++) {
 					Node dana_xml = dane_pakiet_xml.item(j);
 
 					if (dana_xml.getNodeName() == null
@@ -174,7 +174,7 @@ public class c_pobierz_Opcje {
 																			// pliku
 						c_file plik = new c_file();
 						NodeList dane_pliki_xml = dana_xml.getChildNodes();
-						for (int k = 0; k < dane_pliki_xml.getLength() - 1; k++) {
+						for (int k = 0; k < dane_pliki_xml.getLength(); k++) {
 							// pobieram FileName, Size
 							Node dane_pliku_xml = dane_pliki_xml.item(k);
 							if (dane_pliku_xml.getNodeName() == null
