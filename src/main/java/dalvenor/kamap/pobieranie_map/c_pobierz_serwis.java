@@ -273,6 +273,8 @@ public class c_pobierz_serwis extends Service {
 	boolean pobierz_plik(String adres_zrodlowy, String adres_docelowy,
 			Long wielkosc) {
 		boolean wynik = false;
+		HttpClient client = null;
+		FileOutputStream f = null;
 
 		try {
 			c_Opcje.pobierz_Opcje.katalog_pobieranie = Environment
@@ -294,7 +296,7 @@ public class c_pobierz_serwis extends Service {
 			HttpConnectionParams
 					.setSoTimeout(httpParameters, timeoutSocket);
 
-			HttpClient client = new DefaultHttpClient(httpParameters);
+			client = new DefaultHttpClient(httpParameters);
 			HttpGet httpget = new HttpGet(adres_zrodlowy);
 			HttpResponse response = null;
 			HttpEntity entity = null;
@@ -312,6 +314,7 @@ public class c_pobierz_serwis extends Service {
 						czy_jest_stream = true;
 						break;
 					}
+					entity.consumeContent();
 				} catch (Throwable t) {
 				}
 			}
@@ -320,7 +323,7 @@ public class c_pobierz_serwis extends Service {
 				wynik = false;
 				return wynik;
 			}
-			FileOutputStream f = new FileOutputStream(new File(adres_docelowy));
+			f = new FileOutputStream(new File(adres_docelowy));
 
 			byte[] buffer = new byte[1024];
 			int len1 = 0;
@@ -361,6 +364,16 @@ public class c_pobierz_serwis extends Service {
 		} catch (Throwable t) {
 			c_Opcje.pobierz_Opcje.przerwij_pobieranie = true;
 			wynik = false;
+		} finally {
+			if (f != null) {
+				try {
+					f.close();
+				} catch (IOException e) {
+				}
+			}
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return wynik;
 	}
@@ -379,7 +392,9 @@ public class c_pobierz_serwis extends Service {
 			// is removed.
 			for (File tmp : katalog_zrodlowy.listFiles()) {
 				String nazwa = tmp.getName();
-				tmp.renameTo(new File(cel_katalog + "/" + nazwa));
+				if (!tmp.renameTo(new File(cel_katalog + "/" + nazwa))) {
+					return false;
+				}
 			}
 			DeleteRecursive(katalog_zrodlowy);
 
@@ -400,8 +415,9 @@ public class c_pobierz_serwis extends Service {
 	}
 
 	private boolean unpackZip(String path, String zipname) {
-		InputStream is;
-		ZipInputStream zis;
+		InputStream is = null;
+		ZipInputStream zis = null;
+		FileOutputStream fout = null;
 		boolean wynik = false;
 		try {
 
@@ -431,7 +447,8 @@ public class c_pobierz_serwis extends Service {
 					continue;
 				}
 
-				FileOutputStream fout = new FileOutputStream(path + filename);
+				new File(path + filename).getParentFile().mkdirs();
+				fout = new FileOutputStream(path + filename);
 
 				while ((count = zis.read(buffer)) != -1) {
 					fout.write(buffer, 0, count);
@@ -446,6 +463,19 @@ public class c_pobierz_serwis extends Service {
 		} catch (Throwable e) {
 			wynik = false;
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fout != null)
+					fout.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (zis != null)
+					zis.close();
+				else if (is != null)
+					is.close();
+			} catch (IOException e) {
+			}
 		}
 		return wynik;
 	}
