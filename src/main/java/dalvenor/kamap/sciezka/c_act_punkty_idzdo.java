@@ -440,7 +440,7 @@ ActionBar acb = getSupportActionBar();
             txtstopnie.bringToFront();
 
 			txtstopnie.setVisibility(View.VISIBLE);
-			txtstopnie.setText(((int)d)+"°");
+			txtstopnie.setText(((int)mojestopnie)+"°");
 
 			Paint pen2 = new Paint(Paint.ANTI_ALIAS_FLAG);
 			pen2.setColor(Color.LTGRAY);
