@@ -297,7 +297,7 @@ public class c_act_punkty_przegladaj extends AppCompatActivity {
         // This is called when doInBackground() is finished
         @Override
         protected void onPostExecute(String result) {
-            stopOrientation();
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             progressDialog.dismiss();
             if(wynik!=null){
                 Toast.makeText(getApplicationContext(), wynik, 2000).show();
