@@ -177,6 +177,10 @@ public class c_act_punkty_skasuj  extends  AppCompatActivity {
                             public void onClick(final DialogInterface dialog, final int id) {
                                 // wybrana_nazwa is a full path taken from pliki, not the display
                                 // name.
+                                if (wybrana_nazwa == null) {
+                                    Toast.makeText(getApplicationContext(), R.string.punkt_skasuj_niepowodzenie, Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 File plk = new File(wybrana_nazwa);
 
                                 // Only after a successful delete is the list reread, which drops
@@ -305,7 +309,8 @@ public class c_act_punkty_skasuj  extends  AppCompatActivity {
         }
         @Override
         public void onNothingSelected(AdapterView parent) {
-            // Do nothing.
+            // No entry is shown, so no file is chosen.
+            wybrana_nazwa=null;
         }
     }
 }
