@@ -331,7 +331,10 @@ public class c_act_sciezka_komputer extends AppCompatActivity
         protected void onDraw(Canvas canvas)
         {
             super.onDraw(canvas);
-            rysuj_wysokosci(c_Opcje.gpsOpcje.sciezka, canvas);
+            if(c_Opcje.gpsOpcje.sciezka!=null)
+            {
+                rysuj_wysokosci(c_Opcje.gpsOpcje.sciezka, canvas);
+            }
         }
 
         public void rysuj_wysokosci(c_sciezka sciezka_o, Canvas canvas)
@@ -435,7 +438,7 @@ public class c_act_sciezka_komputer extends AppCompatActivity
             boolean pierwszy = false;
 
 
-            for(int i=l-1;i>0;i--)
+            for(int i=l-1;i>=0;i--)
             {
                 int war = (int) ((tab_wys[i]-w_min)*wsp);
 
