@@ -188,12 +188,14 @@ public class c_act_sciezka_skasuj extends AppCompatActivity {
 
 	
 	/**
-	 * Every key, not only Back, finishes the screen with "wyjdz" set to "nie".
+	 * Back finishes the screen with "wyjdz" set to "nie".
 	 */
 	@Override
 	public boolean onKeyDown(int keyCoder, KeyEvent event) {
 
-		wyjdz_cofnij();
+		if (keyCoder == KeyEvent.KEYCODE_BACK) {
+			wyjdz_cofnij();
+		}
 		return super.onKeyDown(keyCoder, event);
 
 	}
@@ -317,7 +319,8 @@ public class c_act_sciezka_skasuj extends AppCompatActivity {
 		}
 
 		public void onNothingSelected(AdapterView parent) {
-			// Do nothing.
+			// No file is shown, so no path stays selected.
+			wybrana_sceizka = null;
 		}
 	}
 	
