@@ -442,7 +442,7 @@ public class c_act_sciezka_zapisz extends AppCompatActivity
 		protected void onPostExecute(String result)
 		{
 			// Restore preferred orientation
-			stopOrientation();
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
 			// Zamknij dialog postępu
 			progressDialog.dismiss();
