@@ -102,7 +102,7 @@ public class c_act_trasy_otworz extends AppCompatActivity {
 		spinner.setOnItemSelectedListener(new MyOnItemSelectedListener());
 
 		Button button_otworz_tmp = (Button) findViewById(R.id.button_otworz_tmp);
-		boolean jestPlikTemp = c_Opcje.gpsOpcje.trasa.zobaczCzyJestPlikTemp();
+		boolean jestPlikTemp = sc.zobaczCzyJestPlikTemp();
 		if (!jestPlikTemp)
 			button_otworz_tmp.setVisibility(View.GONE);
 		button_otworz_tmp.setOnClickListener(new Button.OnClickListener()
