@@ -186,9 +186,9 @@ public class c_act_trasy_skasuj extends AppCompatActivity {
 			       .setPositiveButton(R.string.trasa_skasuj_polecenie, new DialogInterface.OnClickListener() {
 			           public void onClick(DialogInterface dialog, int id) {
 							// wybrana_sceizka is the path from the last spinner selection.
-							File plk=new File(wybrana_sceizka);
+							File plk=wybrana_sceizka==null?null:new File(wybrana_sceizka);
 
-							if(plk.delete()){
+							if(plk!=null && plk.delete()){
 								Toast.makeText(getApplicationContext(), R.string.trasa_skasuj_powodzenie, Toast.LENGTH_LONG).show();
 								// After a successful delete the list is reloaded in the current
 								// format, so the removed file leaves the spinner and pliki.
@@ -244,6 +244,7 @@ public class c_act_trasy_skasuj extends AppCompatActivity {
     	}else{
     		pliki=sc.wyszukaj_sciezki("kml");
     	}
+		wybrana_sceizka=null;
 		String[] dane=(String[]) pliki.clone();
 		int i=0;
 		int k;
