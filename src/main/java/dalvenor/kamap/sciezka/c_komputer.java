@@ -357,6 +357,12 @@ public class c_komputer {
 
 			// MediaPlayer.create returns null when the sound cannot be prepared, and the resulting
 			// exception is swallowed, so the warning is then silent.
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 
 		} catch (Throwable e) {
