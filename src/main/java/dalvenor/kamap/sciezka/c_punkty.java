@@ -604,7 +604,7 @@ public class c_punkty
 				if (opisPunktu!=null)
 					opis = opisPunktu.getTextContent();
 				c_Opcje.dane_kalibracji.licz_polozenie_na_rysunku(this.pozycja_m_x_a,this.pozycja_m_y_a,sz,dl);	
-				DodajZapisz(nazwaPunktu.getTextContent(),opis,dl,sz,pozycja_m_x_a[0],pozycja_m_y_a[0]);
+				DodajZapisz(nazwaPunktu!=null ? nazwaPunktu.getTextContent() : "",opis,dl,sz,pozycja_m_x_a[0],pozycja_m_y_a[0]);
 				
 			}
 			
@@ -768,8 +768,8 @@ public class c_punkty
 				    	    	double dl=Double.parseDouble(lon.getTextContent());
 				    	    	double sz=Double.parseDouble(lat.getTextContent());
 				    	    	c_Opcje.dane_kalibracji.licz_polozenie_na_rysunku(this.pozycja_m_x_a,this.pozycja_m_y_a,sz,dl);	
-							    	punkty.add(new waypoint(nazwaPunktu.getTextContent(),opis, sz, dl,this.pozycja_m_x_a[0],this.pozycja_m_y_a[0]));
-							    	zapisz(nazwaPunktu.getTextContent(),opis, dl, sz,this.pozycja_m_x_a[0],this.pozycja_m_y_a[0]);
+							    	punkty.add(new waypoint(nazwaPunktu!=null ? nazwaPunktu.getTextContent() : "",opis, sz, dl,this.pozycja_m_x_a[0],this.pozycja_m_y_a[0]));
+							    	zapisz(nazwaPunktu!=null ? nazwaPunktu.getTextContent() : "",opis, dl, sz,this.pozycja_m_x_a[0],this.pozycja_m_y_a[0]);
 				    	   
 				}	 
 					
