@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -131,6 +132,7 @@ public class c_sciezka {
 		try 
 		{
 			kml= context.getFileStreamPath(nazwaPliku+".kml");
+			 if(bW!=null) try{bW.close();}catch(IOException e){}
 			 bW = new OutputStreamWriter(new FileOutputStream(kml,true));
 		
 		} catch (IOException ioe){ioe.printStackTrace();}
@@ -388,8 +390,8 @@ try
 			if(gpsWlacz) c_Opcje.gpsOpcje.wylaczGPS();
 			otworzPlikTempKML();
 			FileInputStream fin = new FileInputStream(kml);
-			byte[] buffer = new byte[fin.available()];
-			fin.read(buffer);
+			byte[] buffer;
+			try { buffer = new byte[fin.available()]; fin.read(buffer); } finally { fin.close(); }
 			String temp = new String(buffer); // tresc pliku
 			String[] punkty= temp.substring(temp.lastIndexOf("<coordinates>")+13).split("\\s+"); // wspolrzedne po ostatnim znaczniku <coordinates>
 			sciezka.clear();
@@ -591,7 +593,7 @@ try
 			 { 
 				 double dl=Double.parseDouble(dane[0]);
 				 double sz=Double.parseDouble(dane[1]);
-				 int wys=Integer.parseInt(dane[2]);
+				 int wys=(int)Double.parseDouble(dane[2]);
 				 c_Opcje.dane_kalibracji.licz_polozenie_na_rysunku(pozycja_m_x_a,pozycja_m_y_a,sz,dl);
 				 DodajZapisz(dl,sz,wys,pozycja_m_x_a[0],pozycja_m_y_a[0], czas); // bedziemy to zapisywac w pliku temp
 			 }
@@ -635,6 +637,7 @@ try
 			}
 			catch(Throwable e)
 			{
+				try{din.close();}catch(Throwable e1){}
 				// koniec pliku konczy wczytywanie
 				this.odwroc_sciezke();
 				if(gpsWlacz) c_Opcje.gpsOpcje.wlaczGPS();
@@ -685,7 +688,7 @@ try
 			 { 
 				 double dl=Double.parseDouble(dane[0]);
 				 double sz=Double.parseDouble(dane[1]);
-				 int wys=Integer.parseInt(dane[2]);
+				 int wys=(int)Double.parseDouble(dane[2]);
 				 c_Opcje.dane_kalibracji.licz_polozenie_na_rysunku(pozycja_m_x_a,pozycja_m_y_a,sz,dl);
 				 Dodaj(dl,sz,wys,pozycja_m_x_a[0],pozycja_m_y_a[0], czas);
 			 }
@@ -786,7 +789,7 @@ try
 			 { 
 				 double dl=Double.parseDouble(dane[0]);
 				 double sz=Double.parseDouble(dane[1]);
-				 int wys=Integer.parseInt(dane[2]);
+				 int wys=(int)Double.parseDouble(dane[2]);
 				 Dodaj(dl,sz,wys,0,0,czas);
 			 }
 		  }
@@ -861,6 +864,7 @@ try
 			String s= gpx_date.replace("T", " ");
 			s=s.replace("Z", "");
 			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			f.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date d_date =f.parse(s);
 			d_miliseconds=d_date.getTime();
 		}
@@ -878,6 +882,8 @@ try
 			Date d_date= new Date( (long) czas);
 			SimpleDateFormat df_data = new SimpleDateFormat("yyyy-MM-dd");
 			SimpleDateFormat df_czas = new SimpleDateFormat("HH:mm:ss");
+			df_data.setTimeZone(TimeZone.getTimeZone("UTC"));
+			df_czas.setTimeZone(TimeZone.getTimeZone("UTC"));
 			s = df_data.format(d_date)+ "T"+ df_czas.format(d_date)+"Z";  
 		}
 		catch(Throwable e)
@@ -887,6 +893,8 @@ try
 				Date d_date= new Date();
 				SimpleDateFormat df_data = new SimpleDateFormat("yyyy-MM-dd");
 				SimpleDateFormat df_czas = new SimpleDateFormat("HH:mm:ss");
+				df_data.setTimeZone(TimeZone.getTimeZone("UTC"));
+				df_czas.setTimeZone(TimeZone.getTimeZone("UTC"));
 				s = df_data.format(d_date)+ "T"+ df_czas.format(d_date)+"Z";  
 			}
 			catch(Throwable e1)
