@@ -139,6 +139,8 @@ public class CameraModule implements PhotoSaveDialogFragment.OnSaveDialogClickLi
 		// One name per second: two shots in the same second get the same path.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault());
 		String timeStamp = dateFormat.format(Calendar.getInstance().getTime());
+		if (!Constant.PHOTO_DIR.exists())
+			Constant.PHOTO_DIR.mkdirs();
 		return Constant.PHOTO_DIR + File.separator + timeStamp + "." + Constant.PHOTO_EXTENSION;
 	}
 
