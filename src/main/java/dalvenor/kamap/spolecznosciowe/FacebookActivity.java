@@ -528,9 +528,11 @@ public class FacebookActivity extends AppCompatActivity
 				    // opis trasy
 				    courseBuilder.putString("og:title", distanceText);
 				    String description_with_formats = getString(R.string.route_extended_description);
+				    Profile currentProfile = Profile.getCurrentProfile();
+				    String firstName = (currentProfile != null) ? currentProfile.getFirstName() : "";
 				    String description = String.format(
                         description_with_formats,
-                        Profile.getCurrentProfile().getFirstName(),
+                        firstName,
                         distanceString,
                         "km",
                         s_hours,
