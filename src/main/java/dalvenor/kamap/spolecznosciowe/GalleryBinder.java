@@ -114,11 +114,17 @@ public final class GalleryBinder {
             if (photo.isChecked()) {
                 checkedPhotos.add(photo);
             }
-            notifyItemInserted(0);
+            notifyItemInserted(photos.size() - 1);
         }
 
         public void update(int position, Photo photo) {
-            photos.set(position, photo);
+            Photo previous = photos.set(position, photo);
+            if (previous.isChecked()) {
+                checkedPhotos.remove(previous);
+            }
+            if (photo.isChecked()) {
+                checkedPhotos.add(photo);
+            }
             notifyItemChanged(position);
         }
 
