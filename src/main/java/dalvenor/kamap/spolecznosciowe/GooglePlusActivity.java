@@ -131,6 +131,7 @@ public class GooglePlusActivity extends AppCompatActivity
 		if (InternetUtils.isOnline(this) == false) {
 
 			InternetUtils.showConnectHint(this);
+			googleApiClient.disconnect();
 			return;
 
 		}
@@ -154,7 +155,7 @@ public class GooglePlusActivity extends AppCompatActivity
 
 	    }
 
-		if (!googleApiClient.isConnected()) {
+		if (!googleApiClient.isConnected() && !googleApiClient.isConnecting()) {
 
 			Toast.makeText(this, R.string.please_log_in, Toast.LENGTH_LONG).show();
 
@@ -183,7 +184,7 @@ public class GooglePlusActivity extends AppCompatActivity
 
 	    }
 
-		if (!googleApiClient.isConnected()) {
+		if (!googleApiClient.isConnected() && !googleApiClient.isConnecting()) {
 
 			Toast.makeText(this, R.string.please_log_in, Toast.LENGTH_LONG).show();
 
