@@ -75,9 +75,8 @@ public class PathStats {
 		if (unitOfMeasure.equals(UNIT_S)) {
 			return baseDurationSeconds;
 		} else if (unitOfMeasure.equals(UNIT_M)) {
-			// Integer division yields whole minutes: 5430 s gives 90, and anything under 60 s
-			// gives 0.
-			return baseDurationSeconds / 60;
+			// Fractional minutes are kept: 5430 s gives 90.5, and 30 s gives 0.5.
+			return baseDurationSeconds / 60d;
 		} else {
 			throw new IllegalArgumentException();
 		}
@@ -122,8 +121,7 @@ public class PathStats {
 	 */
 	public double getAverageSpeed(String distanceUnitOfMeasure, String durationUnitOfMeasure) {
 		double durationMeasured = getDuration(durationUnitOfMeasure);
-		// A zero duration, including under 60 s when asking for minutes, returns 0 instead of
-		// dividing by zero.
+		// A zero duration returns 0 instead of dividing by zero.
 		if (durationMeasured <= 0d) {
 			return 0d;
 		}
