@@ -49,7 +49,9 @@ public class PhotoUploadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        registerStopReceiver();
+        if (stopReceiver == null) {
+            registerStopReceiver();
+        }
         serviceParameters = intent.getParcelableExtra("ServiceParams");
         ConnectionParameters connectionParameters = intent.getParcelableExtra("ConnectionParams");
         Parcelable[] fileParametersParcelableArray = intent.getParcelableArrayExtra("FileParams");
