@@ -136,6 +136,14 @@ public class c_act_facebook_ser extends Service
 	{
 		super.onDestroy();
 		stop=true;
+		if (mWakeLock != null && mWakeLock.isHeld())
+		{
+			mWakeLock.release();
+		}
+		if (mNotificationManager != null)
+		{
+			mNotificationManager.cancel(NTF_ID);
+		}
 		Log.d("c_Opcje", "odtwarzanie servis destroy");
 	}
 
