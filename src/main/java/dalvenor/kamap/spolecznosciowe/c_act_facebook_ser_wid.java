@@ -100,6 +100,7 @@ public class c_act_facebook_ser_wid extends Activity
     {
     	super.onResume();
     	
+    	mHandler.removeCallbacks(pobierzRunnable);
     	mHandler.postDelayed(pobierzRunnable, takt);
     }
     
