@@ -46,7 +46,7 @@ public class FileRequestParameter extends RequestParameter<File> {
                 outputStream.write(buffer, 0, bytesRead);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 if(inputStream != null)
