@@ -45,23 +45,30 @@ public class RestClient {
         urlConnection.setRequestProperty("Connection", "Keep-Alive");
         urlConnection.setRequestProperty("Authorization", "OAuth " + authorizationTokenMessage);
         urlConnection.setRequestProperty("Content-Type", "multipart/form-data; charset=utf-8; boundary=" + BOUNDARY);
-        DataOutputStream outputStream = new DataOutputStream(
-                urlConnection.getOutputStream());
-        for(RequestParameter parameter: parameters) {
-            writeRequestParameter(outputStream, parameter);
-        }
-        // The closing delimiter, BOUNDARY wrapped in "--" on both sides, ends the multipart body.
-        // Without it the server may treat the request as incomplete.
-        outputStream.writeBytes(CR_LF + TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + CR_LF);
-        outputStream.flush();
-        // The body must be complete and closed before getResponseCode, which waits for the
-        // server's answer for up to READ_TIMEOUT.
-        outputStream.close();
-        // Example: 201 / 100 = 2 passes, 404 / 100 = 4 throws.
-        int responseCode = urlConnection.getResponseCode();
-        // anything outside 2xx is a failure
-        if ((responseCode / 100) != 2) {
-            throw new RuntimeException("Failed: HTTP error code: " + urlConnection.getResponseCode());
+        try {
+            DataOutputStream outputStream = new DataOutputStream(
+                    urlConnection.getOutputStream());
+            try {
+                for(RequestParameter parameter: parameters) {
+                    writeRequestParameter(outputStream, parameter);
+                }
+                // The closing delimiter, BOUNDARY wrapped in "--" on both sides, ends the multipart body.
+                // Without it the server may treat the request as incomplete.
+                outputStream.writeBytes(CR_LF + TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + CR_LF);
+                outputStream.flush();
+            } finally {
+                // The body must be complete and closed before getResponseCode, which waits for the
+                // server's answer for up to READ_TIMEOUT.
+                outputStream.close();
+            }
+            // Example: 201 / 100 = 2 passes, 404 / 100 = 4 throws.
+            int responseCode = urlConnection.getResponseCode();
+            // anything outside 2xx is a failure
+            if ((responseCode / 100) != 2) {
+                throw new RuntimeException("Failed: HTTP error code: " + urlConnection.getResponseCode());
+            }
+        } finally {
+            urlConnection.disconnect();
         }
     }
 
