@@ -382,16 +382,19 @@ public class c_act_wycieczki_utworz_dodaj_opis extends AppCompatActivity impleme
         if(wycieczka.trudnosc.equals("trudna"))
             rbtrudnosc[2].setChecked(true);
 
-        // Before the branches below read typ, it is overwritten from whichever type button is
-        // currently checked.
-        if (rbpiesza.isChecked())
-            wycieczka.typ = c_Opcje.wycieczkiOpcje.typy[0];
-        if (rbrowerowa.isChecked())
-            wycieczka.typ = c_Opcje.wycieczkiOpcje.typy[1];
-        if (rbnarciarska.isChecked())
-            wycieczka.typ = c_Opcje.wycieczkiOpcje.typy[2];
-        if (rbinna.isChecked())
-            wycieczka.typ = c_Opcje.wycieczkiOpcje.typy[3];
+        // When no type is stored yet, typ is taken from whichever type button is currently
+        // checked before the branches below read it.
+        if (wycieczka.typ.isEmpty())
+        {
+            if (rbpiesza.isChecked())
+                wycieczka.typ = c_Opcje.wycieczkiOpcje.typy[0];
+            if (rbrowerowa.isChecked())
+                wycieczka.typ = c_Opcje.wycieczkiOpcje.typy[1];
+            if (rbnarciarska.isChecked())
+                wycieczka.typ = c_Opcje.wycieczkiOpcje.typy[2];
+            if (rbinna.isChecked())
+                wycieczka.typ = c_Opcje.wycieczkiOpcje.typy[3];
+        }
 
 
 
