@@ -447,6 +447,8 @@ void wyszukaj_pliki() {
 
 		// Each path must contain "." after its last "/". These short names are what the spinner
 		// shows and what getPosition matches.
+		if (pliki.length == 0)
+			wybrana_sceizka = "";
 		String[] dane = pliki.clone();
 		int i = 0;
 		for (String s : dane) {
