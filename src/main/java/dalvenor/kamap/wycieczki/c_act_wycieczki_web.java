@@ -161,8 +161,9 @@ public class c_act_wycieczki_web extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(myWebView.canGoBackOrForward(-2)) myWebView.goBack();
             else wyjdz_cofnij();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -187,7 +188,7 @@ public class c_act_wycieczki_web extends AppCompatActivity {
         }
         else {
             sum=KR_szyfr.Md5Str(lat+lon+email+"SUM_SALT_PLACEHOLDER");
-            wynik+="&lat="+lat+"&lon="+lon+"&email="+email+"&sum="+sum;
+            wynik+="&lat="+lat+"&lon="+lon+"&email="+Uri.encode(email)+"&sum="+sum;
         }
 
         return wynik;
@@ -280,6 +281,7 @@ public class c_act_wycieczki_web extends AppCompatActivity {
 
             if(funkcja == c_Opcje.wycieczkiOpcje.OTWORZ_TWORZENIE){
                 tworz_wycieczke();
+                return;
             }
 
             String page_address = playURL;
