@@ -178,20 +178,26 @@ public class c_wycieczkiOpcje {
 			katalog.mkdirs();
 			String cel = katalog.getCanonicalPath() + File.separator;
 			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(plikZip)));
-			ZipEntry ze;
-			while ((ze = zis.getNextEntry()) != null) {
-				File plik = new File(katalog, ze.getName());
-				if (!plik.getCanonicalPath().startsWith(cel)) continue;
-				if (ze.isDirectory()) {
-					plik.mkdirs();
-					continue;
+			try {
+				ZipEntry ze;
+				while ((ze = zis.getNextEntry()) != null) {
+					File plik = new File(katalog, ze.getName());
+					if (!plik.getCanonicalPath().startsWith(cel)) continue;
+					if (ze.isDirectory()) {
+						plik.mkdirs();
+						continue;
+					}
+					plik.getParentFile().mkdirs();
+					FileOutputStream fout = new FileOutputStream(plik);
+					try {
+						kopiuj(zis, fout);
+					} finally {
+						fout.close();
+					}
 				}
-				plik.getParentFile().mkdirs();
-				FileOutputStream fout = new FileOutputStream(plik);
-				kopiuj(zis, fout);
-				fout.close();
+			} finally {
+				zis.close();
 			}
-			zis.close();
 			if (new File(katalog, "info.xml").exists()) return true;
 		} catch (Throwable t) {
 		}
@@ -226,6 +232,7 @@ public class c_wycieczkiOpcje {
 		for (File k : katalogi) {
 			c_wycieczka w = new c_wycieczka();
 			if (w.czytaj_z_pliku(k.getPath() + "/info.xml")) {
+				if (w.punkty.isEmpty()) w.zaladujTrase();
 				w.licz_odleglosc_punktow(c_Opcje.mapaSzerokosc, c_Opcje.mapaDlugosc);
 				String obraz = new File(w.zdjecieTytulowe).isFile() ? w.zdjecieTytulowe : null;
 				for (c_punkt_wycieczki p : w.punkty)
@@ -241,11 +248,18 @@ public class c_wycieczkiOpcje {
 		if (!plik.isFile())
 			try {
 				InputStream in = c_Opcje.context.getAssets().open("zdjecie_przyklad.jpg");
-				OutputStream out = new FileOutputStream(plik);
-				kopiuj(in, out);
-				out.close();
-				in.close();
+				try {
+					OutputStream out = new FileOutputStream(plik);
+					try {
+						kopiuj(in, out);
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
+				}
 			} catch (java.io.IOException e) {
+				plik.delete();
 			}
 		return plik.getPath();
 	}
@@ -403,29 +417,36 @@ public class c_wycieczkiOpcje {
 				File zip = new File(c_Opcje.context.getCacheDir(), "wycieczka.zip");
 				plikZip = zip.getPath();
 				ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
-				HashSet<String> nazwy = new HashSet<String>();
-				zos.putNextEntry(new ZipEntry("info.xml"));
-				zapiszInfo(zos, trasa != null);
-				zos.closeEntry();
-				if (trasa != null) {
-					zos.putNextEntry(new ZipEntry("trasa.kml"));
-					zos.write(trasa.getBytes("UTF-8"));
+				try {
+					HashSet<String> nazwy = new HashSet<String>();
+					zos.putNextEntry(new ZipEntry("info.xml"));
+					zapiszInfo(zos, trasa != null);
 					zos.closeEntry();
+					if (trasa != null) {
+						zos.putNextEntry(new ZipEntry("trasa.kml"));
+						zos.write(trasa.getBytes("UTF-8"));
+						zos.closeEntry();
+					}
+					ArrayList<String> pliki = new ArrayList<String>(plikiPunktow);
+					pliki.addAll(plikiZdjec);
+					for (String plik : pliki) {
+						File f = new File(plik);
+						if (!nazwy.add(f.getName()) || f.getName().equals("info.xml") || f.getName().equals("trasa.kml")) continue;
+						zos.putNextEntry(new ZipEntry(f.getName()));
+						FileInputStream in = new FileInputStream(f);
+						try {
+							kopiuj(in, zos);
+						} finally {
+							in.close();
+						}
+						zos.closeEntry();
+					}
+				} finally {
+					zos.close();
 				}
-				ArrayList<String> pliki = new ArrayList<String>(plikiPunktow);
-				pliki.addAll(plikiZdjec);
-				for (String plik : pliki) {
-					File f = new File(plik);
-					if (!nazwy.add(f.getName()) || f.getName().equals("info.xml") || f.getName().equals("trasa.kml")) continue;
-					zos.putNextEntry(new ZipEntry(f.getName()));
-					FileInputStream in = new FileInputStream(f);
-					kopiuj(in, zos);
-					in.close();
-					zos.closeEntry();
-				}
-				zos.close();
 				return true;
 			} catch (Throwable t) {
+				czyscPoWyslaniu();
 				return false;
 			}
 		}
