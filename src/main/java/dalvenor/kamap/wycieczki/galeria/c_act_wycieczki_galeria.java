@@ -132,7 +132,7 @@ public class c_act_wycieczki_galeria extends AppCompatActivity {
         try
         {
             int punkt = extras.getInt("punkt", -1);
-            if (c_Opcje.wycieczkiOpcje.wycieczka.punkty.size() > punkt && punkt >= 0)
+            if (c_Opcje.wycieczkiOpcje.wycieczkaOgladana.punkty.size() > punkt && punkt >= 0)
             {
                 viewPager.setCurrentItem(punkt);
                 wlaczZdjecia();
@@ -321,8 +321,8 @@ public class c_act_wycieczki_galeria extends AppCompatActivity {
                 //pokaz punkty
                 Iterator<c_wycieczkiOpcje.c_punkt_wycieczki> itr;
                 itr = c_Opcje.wycieczkiOpcje.wycieczka.punkty.iterator();
-                // This loop has no break, so the coordinates always end as those of the last
-                // point. The flag is set if any point is visible.
+                // Stops at the first trip point visible on the current map. If none is visible,
+                // the coordinates of the last point are kept.
                 while (itr.hasNext())
                 {
                     c_wycieczkiOpcje.c_punkt_wycieczki punkt;
@@ -332,6 +332,7 @@ public class c_act_wycieczki_galeria extends AppCompatActivity {
                     if (punkt.widocznyNaMapie)
                     {//jesli widoczny na mapie
                         wyswietlMape = true;
+                        break;
                     }
                 }
             }
@@ -450,7 +451,7 @@ public class c_act_wycieczki_galeria extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String result)
 		{
-            stopOrientation();
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
 			progressDialog.dismiss();
             pokazNaMapieZakonczenie();
