@@ -164,8 +164,8 @@ public final class GalleryBinder {
 
                 c_wycieczkiOpcje.c_wycieczka wycieczka=photo.wycieczka;
                 String Details="";
-                // If any trip field throws, the text is dropped silently. The description view
-                // then keeps whatever the recycled row showed before.
+                // If any trip field throws, the description view shows the details gathered
+                // up to that point.
                 try	
                 {
                     Details+="Wycieczka " + wycieczka.typ + " ";
@@ -182,6 +182,7 @@ public final class GalleryBinder {
                     description.setText(Details);
                 }
                 catch (Throwable t) {
+                    description.setText(Details);
                 }
             }
         }
@@ -236,7 +237,7 @@ public final class GalleryBinder {
             if(photo.isChecked()) {
                 checkedPhotos.add(photo);
             }
-            notifyItemInserted(0);
+            notifyItemInserted(photos.size() - 1);
         }
 
         public void update(int index, Photo photo) {
