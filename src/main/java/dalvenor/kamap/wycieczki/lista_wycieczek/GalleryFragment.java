@@ -234,10 +234,10 @@ public class GalleryFragment extends Fragment implements
             button_left.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int iloscSkasowanych = 0;
                     try {
                         // Stops at the first result other than 1. For example, if 2 of 5 delete
                         // and then one returns -1, the toast reports 2 of 5.
-                        int iloscSkasowanych = 0;
                         int wynik_kasowania = 1;
 
                         for(Photo checkedPhoto : checkedPhotos){
@@ -263,6 +263,10 @@ public class GalleryFragment extends Fragment implements
 
                         dialog.cancel();
                     }catch (Throwable e){
+                        Toast.makeText(GalleryFragment.this.getActivity(), getString(R.string.wycieczki_lista_usun_potwierdzenie_blad_kasowania_wybranej, iloscSkasowanych, checkedPhotosCount),
+                                Toast.LENGTH_LONG)
+                                .show();
+                        dialog.cancel();
                     }
                 }
             });
