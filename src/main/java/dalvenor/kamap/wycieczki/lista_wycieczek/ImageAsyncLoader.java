@@ -144,7 +144,8 @@ public class ImageAsyncLoader {
                 e.printStackTrace();
             }
 
-            addBitmapToMemoryCache(photoPath, bitmap);
+            if (bitmap != null)
+                addBitmapToMemoryCache(photoPath, bitmap);
 
             return bitmap;
         }
