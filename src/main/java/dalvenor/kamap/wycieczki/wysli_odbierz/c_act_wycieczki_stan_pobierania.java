@@ -37,6 +37,7 @@ public class c_act_wycieczki_stan_pobierania extends Activity {
   TextView textStatusPobierania;
   String wynik;
   c_Opcje opcje;
+  private boolean wynikPokazany = false;
   
   public void onCreate(Bundle savedInstanceState) {
   	super.onCreate(savedInstanceState);
@@ -112,7 +113,10 @@ public class c_act_wycieczki_stan_pobierania extends Activity {
     super.onResume();
     // GPS runs only while this screen is visible; onPause stops it.
     c_Opcje.gpsOpcje.startGPSTymczasowo();
-    mHandler.postDelayed(pobierzRunnable,500);
+    mHandler.removeCallbacks(pobierzRunnable);
+    if (!wynikPokazany) {
+      mHandler.postDelayed(pobierzRunnable,500);
+    }
   }
 
   protected void onPause() {
@@ -136,6 +140,7 @@ public class c_act_wycieczki_stan_pobierania extends Activity {
 			  			s += String.format(" %.1fMB",(double)c_Opcje.wycieczkiOpcje.wielkosc_do_pobrania/1000000.0);
 			  			progressBar_pobieraj.setProgress(0);
 			  		}
+				    	textStatusPobierania.setText(s);
 				    	// Percent done. Example: 25,000,000 of 100,000,000 gives 25.
 				    	progressBar_pobieraj.setProgress((int) (100 * c_Opcje.wycieczkiOpcje.wielkosc_pobrana / c_Opcje.wycieczkiOpcje.wielkosc_do_pobrania));
 						// Polling only continues while the transfer is neither aborted nor
@@ -143,6 +148,7 @@ public class c_act_wycieczki_stan_pobierania extends Activity {
 						mHandler.postDelayed(pobierzRunnable,500);
 			  	} else {
 						mHandler.removeCallbacks(pobierzRunnable);
+						wynikPokazany = true;
 						// With zero errors, offers to open the trip; otherwise shows the collected
 						// error text.
 						if (c_Opcje.wycieczkiOpcje.liczba_bledow_pobierania==0) {
