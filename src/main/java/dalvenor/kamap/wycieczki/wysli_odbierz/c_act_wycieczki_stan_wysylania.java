@@ -76,6 +76,7 @@ public class c_act_wycieczki_stan_wysylania extends Activity {
 
         super.onResume();
         c_Opcje.gpsOpcje.startGPSTymczasowo();
+        mHandler.removeCallbacks(pobierzRunnable);
         mHandler.postDelayed(pobierzRunnable,500);
 
     }
