@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -201,6 +202,9 @@ public class c_wycieczki_pobierz_serwis extends Service
 
 			   c_Opcje.wycieczkiOpcje.przerwij_pobieranie=true;
 			   c_Opcje.wycieczkiOpcje.pobieranie_trwa=false;
+			   c_Opcje.wycieczkiOpcje.opis_bledow_pobierania="Błąd przygotowania danych na urządzeniu.";
+			   c_Opcje.wycieczkiOpcje.liczba_bledow_pobierania=1;
+			   c_Opcje.wycieczkiOpcje.pobieranie_zakonczone=true;
 			   c_Opcje.wycieczkiOpcje.czyscPobraniu();
 			   c_Opcje.wycieczkiOpcje.wylacz_pobieranie_wycieczki();
 			   
@@ -211,9 +215,17 @@ public class c_wycieczki_pobierz_serwis extends Service
 
 	   };	
 
+		private void zamknij(Closeable c)
+		{
+			if (c == null) return;
+			try { c.close(); } catch (Throwable e) { }
+		}
+
 		boolean pobierz_plik(String adres_zrodlowy, String adres_docelowy, Long wielkosc)
 		{
 			String path;
+			InputStream in=null;
+			FileOutputStream f=null;
 
 			  try {
 				  
@@ -236,7 +248,6 @@ public class c_wycieczki_pobierz_serwis extends Service
 					
 
 					HttpGet httpget = new HttpGet(path);
-		            InputStream in=null;
 		            boolean wyn = false;
 		            // There are up to 5 attempts. An exception or any status other than 200 counts
 		            // as a failed attempt.
@@ -252,13 +263,15 @@ public class c_wycieczki_pobierz_serwis extends Service
 		                              wyn = true;
 		                              break;
 		                    }
+		                    zamknij(in);
+		                    in = null;
 		          }catch (Throwable e) {
 		        	 
 		          }
 		    }
 		    if (!wyn) return false;
 
-				FileOutputStream f = new FileOutputStream(new File(adres_docelowy));
+				f = new FileOutputStream(new File(adres_docelowy));
 		      
 		        byte[] buffer = new byte[1024];
 		        int len1 = 0;
@@ -304,6 +317,11 @@ public class c_wycieczki_pobierz_serwis extends Service
 		  {
 		   // Setting the flag also stops pobieraj_pliki from unpacking.
 		   c_Opcje.wycieczkiOpcje.przerwij_pobieranie=true;
+		  }
+		  finally
+		  {
+			  zamknij(in);
+			  zamknij(f);
 		  }
 		  return false;
 		}	         
