@@ -92,11 +92,11 @@ public class c_wycieczki_wyslij_serwis extends Service {
 		Intent intent =new Intent();
 		intent.setAction("com.toxy.SEND_END");
 		// The result comes from the shared wycieczkiOpcje flags. An abort or any error count above
-		// zero sends "blad" with bladAnalizy and an empty url. Otherwise it sends "wyslane" with
+		// zero sends "blad" with opis_bledow_pobierania and an empty url. Otherwise it sends "wyslane" with
 		// the address parsed from the reply.
 		if(c_Opcje.wycieczkiOpcje.przerwij_pobieranie==true||c_Opcje.wycieczkiOpcje.liczba_bledow_pobierania>0){
 			intent.putExtra("wynik_wysylania", "blad");
-			intent.putExtra("blad", bladAnalizy);
+			intent.putExtra("blad", c_Opcje.wycieczkiOpcje.opis_bledow_pobierania);
 			intent.putExtra("url", "");
 		}else{
 			intent.putExtra("url", adresWyslanejWycieczki);
@@ -196,6 +196,8 @@ public class c_wycieczki_wyslij_serwis extends Service {
 		}catch(Throwable t){
 			c_Opcje.wycieczkiOpcje.przerwij_pobieranie=true;
 			c_Opcje.wycieczkiOpcje.pobieranie_trwa=false;
+			c_Opcje.wycieczkiOpcje.opis_bledow_pobierania="Wysy\u0142anie danych przerwane. Wyst\u0105pi\u0142 b\u0142\u0105d po\u0142\u0105czenia z serwerem. Spr\u00f3buj ponownie.";
+			c_Opcje.wycieczkiOpcje.liczba_bledow_pobierania=1;
 			c_Opcje.wycieczkiOpcje.wycieczkaTworzona.czyscPoWyslaniu();
 			c_Opcje.wycieczkiOpcje.wylacz_wysylanie();
 		}
