@@ -38,16 +38,18 @@ public class c_Httpwyslij {
 			OutputStream out = polaczenie.getOutputStream();
 			out.write(poczatek);
 			InputStream in = new FileInputStream(plik);
-			byte[] bufor = new byte[4096];
-			int n;
-			while ((n = in.read(bufor)) != -1) {
-				out.write(bufor, 0, n);
-				if (!wyslano(n)) {
-					in.close();
-					return;
+			try {
+				byte[] bufor = new byte[4096];
+				int n;
+				while ((n = in.read(bufor)) != -1) {
+					out.write(bufor, 0, n);
+					if (!wyslano(n)) {
+						return;
+					}
 				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			out.write(koniec);
 			out.close();
 			czytajOdpowiedz(polaczenie);
