@@ -505,8 +505,11 @@ public ProgressDialog progressDialog;
 					// The file is opened in append mode. Only the existence check above keeps the
 					// content from being appended to an existing file with the same name.
 					OutputStreamWriter myOutWriter =new OutputStreamWriter(new FileOutputStream(sciezka_pliku,true));
-					myOutWriter.write(zawartosc_pliku);
-					myOutWriter.close();
+					try{
+						myOutWriter.write(zawartosc_pliku);
+					}finally{
+						myOutWriter.close();
+					}
 					Toast.makeText(getApplicationContext(),R.string.odbieranie_powodzenie_zapisu, Toast.LENGTH_LONG).show();
 					// The activity closes only after a successful write. On an error it stays open
 					// so the user can try another name.
