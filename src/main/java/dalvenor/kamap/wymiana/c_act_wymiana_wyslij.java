@@ -358,6 +358,7 @@ public class c_act_wymiana_wyslij extends AppCompatActivity {
 			str_wyn = "?Typ=" + typ + "&Sum=" + suma;
 
 		} catch (Throwable e) {
+			throw new RuntimeException(e);
 
 		}
 
