@@ -325,8 +325,9 @@ public class c_Opcje {
 		m.plik_mapy = nazwa + ".kmp";
 		m.plik_kalibracji = nazwa + ".klb";
 		Pattern wzor = Pattern.compile("^\\s*<(\\w+)>(.*)</\\1>\\s*$");
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new FileReader(sciezka + plik_opisu));
+			br = new BufferedReader(new FileReader(sciezka + plik_opisu));
 			String linia;
 			while ((linia = br.readLine()) != null) {
 				Matcher w = wzor.matcher(linia);
@@ -342,8 +343,12 @@ public class c_Opcje {
 				} catch (NumberFormatException e) {
 				}
 			}
-			br.close();
 		} catch (Throwable e) {
+		} finally {
+			try {
+				if (br != null) br.close();
+			} catch (Throwable e) {
+			}
 		}
 		if (context != null) m.liczba_otwarc = ustawienia().getInt("liczba_otwarc_" + m.plik_mapy, 0);
 		return m;
