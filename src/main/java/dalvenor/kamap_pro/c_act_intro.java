@@ -27,6 +27,7 @@ public class c_act_intro extends Activity
 	String TARGET_BASE_PATH = "";
 	boolean przerwij = false;
 	boolean wynik_kopiowania = true;
+	Watek_asynchroniczny zadanie = null;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) 
@@ -43,6 +44,7 @@ public class c_act_intro extends Activity
 		super.onResume();		
 		przerwij = false;
 		Watek_asynchroniczny l_odczyt = new Watek_asynchroniczny();
+		zadanie = l_odczyt;
 		l_odczyt.execute("");
 	}
 	
@@ -51,6 +53,7 @@ public class c_act_intro extends Activity
 	{
 		super.onPause();														// wywolywana po Home lub przejsciu do innej aplikacji
 		przerwij = true;
+		if (zadanie != null) zadanie.cancel(false);
 	}
 	
 	@Override
@@ -167,6 +170,10 @@ public class c_act_intro extends Activity
 	  } catch (Throwable e) 
 	  {
 	      return false;
+	  } finally
+	  {
+	      try { if (in != null) in.close(); } catch (Throwable e) {}
+	      try { if (out != null) out.close(); } catch (Throwable e) {}
 	  }
 
 	}
