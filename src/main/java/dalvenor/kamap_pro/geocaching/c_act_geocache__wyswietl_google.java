@@ -502,6 +502,7 @@ public class c_act_geocache__wyswietl_google extends MapActivity {
 		            temp=itemizedOverlay;
 		            if (myoverlay_sciezka.dopisz_sciezke())
 		            {
+		               mapOverlays.remove(myoverlay_sciezka);
 		               mapOverlays.add(myoverlay_sciezka);
 		            };
 	        
