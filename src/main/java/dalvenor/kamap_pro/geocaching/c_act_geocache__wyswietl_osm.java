@@ -57,6 +57,8 @@ public class c_act_geocache__wyswietl_osm extends Activity {
 	c_sciezka sciezka, trasa;
 	MapView genericMapView;
 	Polyline polyline;
+	Polygon polygon_trasa;
+	Marker marker_pozycja;
 	final Handler mHandler = new Handler();
 	int czas_odswiezenia_kompasu = 2000;
 	Button button_gps;
@@ -97,13 +99,18 @@ public class c_act_geocache__wyswietl_osm extends Activity {
 				// The flag goes straight to setUseDataConnection. When it is true the map may
 				// fetch tiles over the network, and when it is false it uses only what is already
 				// available.
-				mapView.setUseDataConnection(mapy_offline);
+				if (mapView != null) {
+					mapView.setUseDataConnection(mapy_offline);
+				}
 			}
 		});
 		Button button_pozycja = (Button) this
 				.findViewById(R.id.button_pozycja);
 		button_pozycja.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
+				if (mapViewController == null) {
+					return;
+				}
 				mapViewController
 						.setCenter(new GeoPoint(
 								c_Opcje.mapaSzerokosc,
@@ -186,8 +193,12 @@ public class c_act_geocache__wyswietl_osm extends Activity {
 		}
 		GeoPoint locGeoPoint = new GeoPoint(szer, dl);
 		mapViewController.setCenter(locGeoPoint);
+		mapView.getOverlays().remove(polygon_trasa);
+		mapView.getOverlays().remove(polyline);
+		mapView.getOverlays().remove(marker_pozycja);
 		// trasa
 		Polygon ksztalt_polygon = new Polygon(this);
+		polygon_trasa = ksztalt_polygon;
 		ksztalt_polygon.setPoints(geoPointsArray_trasa);
 		// ARGB colours: the route fill has alpha 0x12, which is nearly transparent, and the path
 		// line is red at alpha 0x66.
@@ -197,6 +208,7 @@ public class c_act_geocache__wyswietl_osm extends Activity {
 		mapView.getOverlays().add(ksztalt_polygon);
 		// sciezka
 		Polyline ksztalt = new Polyline(this);
+		polyline = ksztalt;
 		ksztalt.setPoints(geoPointsArray_sciezka);
 		ksztalt.setColor(0x66FF0000);
 		ksztalt.setWidth(8.0f);
@@ -210,6 +222,7 @@ public class c_act_geocache__wyswietl_osm extends Activity {
 		overlayItemArray.clear();
 		// wypelnienie bieżącej pozycji
 		Marker startMarker = new Marker(mapView);
+		marker_pozycja = startMarker;
 		startMarker.setPosition(overlocGeoPoint);
 		startMarker.setSnippet("Tytul");
 		startMarker.setSubDescription("Tresc");
