@@ -141,6 +141,7 @@ public class c_act_geocache_stan_pobierania extends Activity {
 	protected void onResume() {
 		super.onResume();
 		c_Opcje.gpsOpcje.startGPSTymczasowo();
+		mHandler.removeCallbacks(pobierzRunnable);
 		mHandler.postDelayed(pobierzRunnable, 500);
 	}
 
