@@ -137,15 +137,16 @@ public class c_act_geocaching_opis_skrzynki extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// BACK first walks back through pages opened from the description and leaves only when
-			// there is no history. Returning true consumes every key, not only BACK.
+			// there is no history. Only BACK is consumed here.
 			if (text.canGoBack()) {
 				text.goBack();
 			}
 			else {
 				wyjdz_mieko();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	
