@@ -341,7 +341,7 @@ public class c_act_lista_geocache extends Activity implements AdapterView.OnItem
 		@Override
 	    protected void onPostExecute(String result) 
 		{
-			stopOrientation();
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	        progressDialog.dismiss();
 	        // Only 1 opens the description; anything else shows a toast.
 	        if (rezultat == 1)	{
