@@ -373,7 +373,7 @@ public class c_act_lista_geocache_zapisane extends Activity implements
 		@Override
 		protected void onPostExecute(String result) {
 
-			stopOrientation();
+			ja.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			progressDialog.dismiss();
 			// rezultat starts at -1, so any outcome other than 1 or 0 shows the connection error.
 			if (rezultat == 1) {
