@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Comparator;
 
@@ -281,7 +282,7 @@ public class c_act_wyszukaj_kesze extends Activity {
 		{
 			json = funkcjeJSON.getJSONfromURL
 				("http://opencaching.pl/okapi/services/users/by_username?username="
-					+podany_autor+
+					+URLEncoder.encode(podany_autor, "UTF-8")+
 					"&fields=uuid&consumer_key=YOUR_CONSUMER_KEY"
 				);
 			
@@ -338,7 +339,7 @@ public class c_act_wyszukaj_kesze extends Activity {
         try {
 			json = funkcjeJSON.getJSONfromURL
 					("http://opencaching.pl/okapi/services/caches/search/all?name="
-						+nazwa+
+						+URLEncoder.encode(nazwa, "UTF-8")+
 						"&owner_uuid="+autor
 						+"&consumer_key=YOUR_CONSUMER_KEY"
 					);
@@ -528,7 +529,7 @@ public class c_act_wyszukaj_kesze extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-        	stopOrientation();
+        	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			
 			progressDialog.dismiss();
 			if (rezultat == 1) {
