@@ -157,11 +157,10 @@ public class c_geocachingOpcje
 	public c_skrzynka pobierz_z_pliku(String sciezka, String katalog_skrzynek)
 	{
 		c_skrzynka skrzynka = null;
-		try
+		try ( BufferedReader br = new BufferedReader(new FileReader( sciezka )) )
 		{
 			// Only the first line is read, with fields separated by '|': code|name|lat|lon,
 			// optionally followed by |status|type.
-			BufferedReader br = new BufferedReader(new FileReader( sciezka ));
 		    String readString = br.readLine();
 		    String[] daneA = readString.split("\\|");
 		    double szer_tmp, dl_tmp ;
@@ -191,9 +190,8 @@ public class c_geocachingOpcje
 	public c_skrzynka pobierz_z_pliku_tmp(String sciezka, String katalog_skrzynek)
 	{
 		c_skrzynka skrzynka = null;
-		try
+		try ( BufferedReader br = new BufferedReader(new FileReader( sciezka )) )
 		{
-			BufferedReader br = new BufferedReader(new FileReader( sciezka ));
 		    String readString = br.readLine();
 		    String[] daneA = readString.split("\\|");
 		    double szer_tmp, dl_tmp ;
@@ -245,9 +243,8 @@ public class c_geocachingOpcje
 		  */
 		 public void saveArray(String filename,  List<String> output_field) 
 		 {
-		        try 
+		        try ( FileOutputStream fos = new FileOutputStream(filename) )
 		        {
-		             FileOutputStream fos = new FileOutputStream(filename);
 		             GZIPOutputStream gzos = new GZIPOutputStream(fos);
 		             ObjectOutputStream out = new ObjectOutputStream(gzos);
 		             out.writeObject(output_field);
@@ -267,9 +264,8 @@ public class c_geocachingOpcje
 		 public List<String> loadArray(String filename) 
 		 {
 			 List<String> input_field = null;
-			 try 
+			 try ( FileInputStream fis = new FileInputStream(filename) )
 			 { 
-			     FileInputStream fis = new FileInputStream(filename);
 			     GZIPInputStream gzis = new GZIPInputStream(fis);
 			     ObjectInputStream in = new ObjectInputStream(gzis);
 			     input_field = (List<String>) in.readObject();
