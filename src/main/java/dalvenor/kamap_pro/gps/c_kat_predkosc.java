@@ -103,6 +103,7 @@ public class c_kat_predkosc
 			ostatni_odczyt %= liczba_pomiarow;
 			szer_ost = szerokosc;
 			dl_ost = dlugosc;
+			ostatni_czas = teraz;
 			predkosci_ostatnich[ostatni_odczyt] = predkosc;
 			// zwracamy wynik poprawnosci pomiaru
 			odczyt_prawidlowy = wynik;
