@@ -650,6 +650,7 @@ public class c_MenuOpcje extends PreferenceActivity implements
         wyszukuj.setChecked(c_Opcje.wyberaj_najdokladniejsze_mapy);
 
         szybkiodczyt.setChecked(c_Opcje.kompasMagnetyczny);
+        usypianie.setChecked(c_Opcje.usypiaj);
 
  }
 
