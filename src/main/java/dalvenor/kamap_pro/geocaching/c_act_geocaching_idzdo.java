@@ -490,7 +490,7 @@ public class c_act_geocaching_idzdo extends Activity implements RotationUpdateDe
 			txtstopnie.bringToFront();
 			txtstopnie.setVisibility(View.VISIBLE);
 
-			txtstopnie.setText(((int) d+"")+"\u00B0");
+			txtstopnie.setText(((int) angle+"")+"\u00B0");
 		
 
 			Paint pen2 = new Paint(Paint.ANTI_ALIAS_FLAG);
