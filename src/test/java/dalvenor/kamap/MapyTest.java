@@ -71,7 +71,11 @@ public class MapyTest {
         for (int n : wiersze) {
             MenuTest.kliknij(mm, 2);
             c_act_usunMapa u = MenuTest.otworz(shadowOf(mm).getNextStartedActivity());
-            u.getListView().performItemClick(null, n, n);
+            if (n == 2) { // the list filtered by typing "b": its only row is map b, 3rd of the full list
+                u.getListView().setFilterText("b");
+                assertTrue(Pomoc.czekaj(() -> u.getListView().getCount() == 1, 5));
+            }
+            u.getListView().performItemClick(null, n == 2 ? 0 : n, n);
             if (n < 2) {
                 assertTrue(u.isFinishing());
                 assertEquals(u.getString(n == 0 ? R.string.mapa_skasuj_usun_podstawowa : R.string.mapa_skasuj_usun_uzywana), ShadowToast.getTextOfLatestToast());

@@ -40,7 +40,7 @@ public class MiejscaTest {
             + "<wpt lat=\"50.04\" lon=\"19.08\">\n<name>Wieza</name>\n<type>5</type>\n<subtype>widok</subtype>\n</wpt>\n"
             + "<wpt lat=\"51.5\" lon=\"19.05\">\n<name>Poza mapa</name>\n<type>0</type>\n</wpt>\n"
             + "<trk>\n<name>Szlak</name>\n<type>0</type>\n<desc>opisy/szlak.kmo</desc>\n<src>trasy/szlak.bin</src>\n<length>1500</length>\n"
-            + "<trkseg>\n<trkpt lat=\"50.01\" lon=\"19.02\"/>\n<trkpt lat=\"50.03\" lon=\"19.04\"/>\n</trkseg>\n</trk>\n</gpx>\n";
+            + "<trkseg>\n<trkpt lat=\"50.01\" lon=\"19.02\"/>\n<trkpt lat=\"50.03\" lon=\"19.04\"/>\n</trkseg></trk>\n</gpx>\n";
 
     /** A map folder with its info.gpx, descriptions and trail, chosen as the last used map; the map centre at 50, 19. */
     static Application mapaZMiejscami() throws Exception {

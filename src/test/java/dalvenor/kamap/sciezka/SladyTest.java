@@ -141,7 +141,7 @@ public class SladyTest {
         File paths = new File(Pomoc.kamap(), "paths");
         zapisz(new File(paths, "a.gpx"), "<gpx><trk><trkseg><trkpt lat=\"50.01\" lon=\"19.01\"><ele>200</ele><time>2023-11-14T10:00:00Z</time></trkpt>"
                 + "<trkpt lat=\"50.02\" lon=\"19.02\"><ele>230.7</ele></trkpt></trkseg></trk></gpx>");
-        zapisz(new File(paths, "b.kml"), "<kml><coordinates>19.03,50.03,100 19.04,50.04,120 19.05,50.05,140</coordinates></kml>");
+        zapisz(new File(paths, "b.kml"), "<kml><coordinates>19.03,50.03,100.5 19.04,50.04,120 19.05,50.05,140</coordinates></kml>");
         c_act_menuSciezki m = Robolectric.buildActivity(c_act_menuSciezki.class).setup().get();
         c_act_sciezka_otworz o = ekran(c_act_sciezka_otworz.class, wiersz(m, 3));
         assertEquals("a", ((Spinner) o.findViewById(R.id.spinner)).getSelectedItem());
