@@ -1322,7 +1322,7 @@ public class c_act_kamap extends AppCompatActivity implements RotationUpdateDele
 
             }
 
-            if (requestCode == 10) {
+            if (requestCode == CameraModule.REQUEST_TAKE_PHOTO) {
                 camera.onActivityResult(resultCode);
             }
         } catch (Throwable T) { }
