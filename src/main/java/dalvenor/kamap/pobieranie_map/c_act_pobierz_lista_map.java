@@ -127,14 +127,9 @@ public class c_act_pobierz_lista_map extends ListActivity {
 			public void onClick(View v) {
 				String s_szukaj = edit_szukaj.getText().toString();
 				
-				// An empty query stays empty, so every name matches it and the full list is shown.
+				// An empty query matches every name, so the full list is shown.
 				if (s_szukaj == null){
 					s_szukaj = "";
-				}
-				else{
-					if (s_szukaj.contentEquals("")){
-						s_szukaj = "";
-					}
 				}
 				
 				
