@@ -307,16 +307,11 @@ public class c_act_pobierz_start extends Activity {
 
 
 			if(pobrano) {
-				try {
-					FileOutputStream f = new FileOutputStream(new File(c_Opcje.pobierz_Opcje.plik_listy));
-					try {
-						byte[] buffer = new byte[1024];
-						int len1;
-						while ( (len1 = is.read(buffer)) > 0 ) {
-							f.write(buffer,0, len1);
-						}
-					} finally {
-						f.close();
+				try (FileOutputStream f = new FileOutputStream(new File(c_Opcje.pobierz_Opcje.plik_listy))) {
+					byte[] buffer = new byte[1024];
+					int len1;
+					while ( (len1 = is.read(buffer)) > 0 ) {
+						f.write(buffer,0, len1);
 					}
 				} finally {
 					is.close();

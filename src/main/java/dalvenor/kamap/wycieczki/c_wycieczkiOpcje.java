@@ -177,8 +177,7 @@ public class c_wycieczkiOpcje {
 		try {
 			katalog.mkdirs();
 			String cel = katalog.getCanonicalPath() + File.separator;
-			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(plikZip)));
-			try {
+			try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(plikZip)))) {
 				ZipEntry ze;
 				while ((ze = zis.getNextEntry()) != null) {
 					File plik = new File(katalog, ze.getName());
@@ -188,15 +187,10 @@ public class c_wycieczkiOpcje {
 						continue;
 					}
 					plik.getParentFile().mkdirs();
-					FileOutputStream fout = new FileOutputStream(plik);
-					try {
+					try (FileOutputStream fout = new FileOutputStream(plik)) {
 						kopiuj(zis, fout);
-					} finally {
-						fout.close();
 					}
 				}
-			} finally {
-				zis.close();
 			}
 			if (new File(katalog, "info.xml").exists()) return true;
 		} catch (Throwable t) {
@@ -246,18 +240,9 @@ public class c_wycieczkiOpcje {
 	private static String zdjeciePrzykladowe() {
 		File plik = new File(c_Opcje.context.getCacheDir(), "zdjecie_przyklad.jpg");
 		if (!plik.isFile())
-			try {
-				InputStream in = c_Opcje.context.getAssets().open("zdjecie_przyklad.jpg");
-				try {
-					OutputStream out = new FileOutputStream(plik);
-					try {
-						kopiuj(in, out);
-					} finally {
-						out.close();
-					}
-				} finally {
-					in.close();
-				}
+			try (InputStream in = c_Opcje.context.getAssets().open("zdjecie_przyklad.jpg");
+					OutputStream out = new FileOutputStream(plik)) {
+				kopiuj(in, out);
 			} catch (java.io.IOException e) {
 				plik.delete();
 			}
@@ -416,8 +401,7 @@ public class c_wycieczkiOpcje {
 
 				File zip = new File(c_Opcje.context.getCacheDir(), "wycieczka.zip");
 				plikZip = zip.getPath();
-				ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
-				try {
+				try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
 					HashSet<String> nazwy = new HashSet<String>();
 					zos.putNextEntry(new ZipEntry("info.xml"));
 					zapiszInfo(zos, trasa != null);
@@ -433,16 +417,11 @@ public class c_wycieczkiOpcje {
 						File f = new File(plik);
 						if (!nazwy.add(f.getName()) || f.getName().equals("info.xml") || f.getName().equals("trasa.kml")) continue;
 						zos.putNextEntry(new ZipEntry(f.getName()));
-						FileInputStream in = new FileInputStream(f);
-						try {
+						try (FileInputStream in = new FileInputStream(f)) {
 							kopiuj(in, zos);
-						} finally {
-							in.close();
 						}
 						zos.closeEntry();
 					}
-				} finally {
-					zos.close();
 				}
 				return true;
 			} catch (Throwable t) {

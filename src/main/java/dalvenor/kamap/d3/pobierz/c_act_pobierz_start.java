@@ -212,9 +212,7 @@ boolean pobierz_liste(){
          return false;
       }
 
-      FileOutputStream   f=null;
-      try{
-         f=new FileOutputStream(new File(c_Opcje.pobierz_Opcje_wysokosci.plik_listy));
+      try(FileOutputStream   f=new FileOutputStream(new File(c_Opcje.pobierz_Opcje_wysokosci.plik_listy))){
          byte[] buffer = new byte[1024];
          int len1 = 0;
          // Copies until read() returns -1; read() returns 0 only for an empty buffer.
@@ -222,11 +220,7 @@ boolean pobierz_liste(){
             f.write(buffer,0, len1);
          }
       }finally{
-         try{
-            if(f!=null) f.close();
-         }finally{
-            in.close();
-         }
+         in.close();
       }
       File plik_listy=new File(c_Opcje.pobierz_Opcje_wysokosci.plik_listy);
       // A file under 10 bytes is taken as a failed download.
