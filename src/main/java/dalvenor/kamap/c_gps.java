@@ -331,9 +331,8 @@ public class c_gps {
 									//porządkowanie punktów według odległości
 									for (j = 0; j < liczba_punktow; j++) {
 										// Sorting by repeated minimum: each step needs a distance
-										// strictly above the previous one and below 100 drawing
-										// units.
-										min_odl = 100;
+										// strictly above the previous one.
+										min_odl = 2000000000;
 										for (i = 0; i < liczba_punktow; i++) {
 											pom = odleglosci_p[i];
 											if (pom < min_odl && pom > max_odl) {

@@ -1045,7 +1045,7 @@ public class c_act_kamap extends AppCompatActivity implements RotationUpdateDele
 
     @Override
     protected void onResume() {
-        super.onStart();
+        super.onResume();
 
         c_Opcje.gpsOpcje.startGPSTymczasowo();
         sprawdz_GPS();
@@ -2599,9 +2599,9 @@ public class c_act_kamap extends AppCompatActivity implements RotationUpdateDele
     public void onRotationUpdate(float[] newMatrix) {
         mRotationMatrix.set(newMatrix);
         mOrientationCalculator.getOrientation(mRotationMatrix, mDisplayRotation, mDerivedDeviceOrientation);
-        // Moves the heading halfway toward the new reading, e.g. from 10 with a reading of 20 it
-        // becomes 15.
-        kat_sensor = kat_sensor + (0.5 * (mDerivedDeviceOrientation[0] - kat_sensor));
+        // Moves the heading halfway toward the new reading the shorter way round, e.g. from 10
+        // with a reading of 20 it becomes 15, and from 350 with a reading of 10 it becomes 0.
+        kat_sensor = normalizaca_kata(kat_sensor + (0.5 * roznica_katow(mDerivedDeviceOrientation[0], kat_sensor)));
         dodaj_wartosc_konta();
     }
 
@@ -3079,6 +3079,7 @@ public class c_act_kamap extends AppCompatActivity implements RotationUpdateDele
                 // ARGB_8888.
                 bmp = Bitmap.createBitmap(kwadrat*3, kwadrat*3, Bitmap.Config.ARGB_4444);
                 plotno = new Canvas(bmp);
+                dziala=true;
             } catch (Throwable e) {
                 // Also catches running out of memory; with dziala false onDraw draws nothing.
                 dziala=false;
@@ -3437,6 +3438,7 @@ public class c_act_kamap extends AppCompatActivity implements RotationUpdateDele
                 }
                 plotno = new Canvas(bmp);
                 zaladuj_miejsca();
+                dziala=true;
             } catch (Throwable e) {
                 dziala=false;
                 czysc();

@@ -114,6 +114,9 @@ public class MapaTest {
             }
         assertTrue(czerwony && niebieski);
         assertEquals(50.025, c_Opcje.mapaSzerokosc, 1e-3);
+        double[] sz0 = new double[1], dl0 = new double[1];   // a place 150 map widths east of this small map
+        c_Opcje.dane_kalibracji.licz_polozenie_w_stopniach(150, 0.5, sz0, dl0);
+        assertEquals(34.0, dl0[0], 1.5);
 
         kliknij(k, R.id.button_plus);
         assertEquals(120, k.powiekszenie);
@@ -162,6 +165,9 @@ public class MapaTest {
         assertEquals(90, k.kat_kompas_rysuj, 10);
         k.widok.draw(new Canvas(Bitmap.createBitmap(360, 500, Bitmap.Config.ARGB_8888)));
         assertEquals(-90 - c_Opcje.dane_kalibracji.kat_odchylenie_mapy, k.kat_obrotu_mapy, 10);
+        for (int i = 0; i < 10; i++) // top to the south: the readings fall either side of the wrap
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(m).setValues(new float[]{i % 2 == 0 ? 1 : -1, -20, -40}).build());
+        assertEquals(180, k.kat_kompas, 5);
     }
 
     /** M5: button_zapis_sladu records the fixes; stopping asks to save and opens c_act_sciezka_zapisz. */

@@ -659,9 +659,9 @@ public class D3Activity extends Activity implements RotationUpdateDelegate {
 
         mOrientationCalculator.getOrientation(mRotationMatrix, mDisplayRotation, mDerivedDeviceOrientation);
 
-		// Exponential smoothing, where each reading moves the average halfway toward it. A jump
-		// from 0 to 40 gives 20, then 30, then 35 on repeated readings.
-		katSredni += 0.5 * (mDerivedDeviceOrientation[0] - katSredni);
+		// Exponential smoothing, where each reading moves the average halfway toward it the
+		// shorter way round. A jump from 0 to 40 gives 20, then 30, then 35 on repeated readings.
+		katSredni = normalizaca_kata(katSredni + 0.5 * roznica_katow(mDerivedDeviceOrientation[0], katSredni));
 		// Pitch is negated before smoothing and followed faster, with a factor of 0.7 per update.
 		katSredniPion += 0.7 * (-mDerivedDeviceOrientation[1] - katSredniPion);
 		

@@ -102,12 +102,12 @@ public class D3Opcje extends AppCompatActivity {
 		// Cleared before leaving, so the next MyGlSurfaceView starts at zoom 1 instead of
 		// c_Opcje.numerPowiekszenia3D.
 		c_Opcje.widok3Daktywny=false;
-       	super.onBackPressed();
         Intent intent=new Intent(); 
         intent.putExtra("funkcja", "nic"); 
         
     	// The calling activity receives result code 3333 with extra "funkcja" set to "nic".
     	setResult(3333, intent);
+       	super.onBackPressed();
 		finish();
    	
     }  

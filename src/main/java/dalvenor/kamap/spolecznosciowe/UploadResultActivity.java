@@ -122,8 +122,6 @@ public class UploadResultActivity extends AppCompatActivity implements View.OnCl
 		uploadText = (TextView) findViewById(R.id.uploadText);
 		findViewById(R.id.cancelButton).setOnClickListener(this);
 		
-		registerProgressReceiver();
-		
 		Intent inputIntent = getIntent();
 		portalName = inputIntent.getStringExtra("PortalName");
 		// When the extra is absent, the total defaults to 1.
@@ -155,6 +153,7 @@ public class UploadResultActivity extends AppCompatActivity implements View.OnCl
 	protected void onResume() {
 		super.onResume();	
 		
+		registerProgressReceiver();
 		handler.post(progressBarRunnable);
 		c_Opcje.gpsOpcje.startGPSTymczasowo();
 	}

@@ -39,6 +39,7 @@ public class c_act_wycieczki_utworz extends AppCompatActivity {
 	// zmienne systemowe s¹ na pocz¹tku
 	public static final String PREFS_NAME = "MyPrefsFile4";
 	IntentFilter filter_koniec_wysylania;
+	Receiver receiver;
 
 	// zmienne wyszukanych elementów interfejsu u¿ytkownika
 	TextView textviewNazwaUzytkownika;
@@ -77,7 +78,8 @@ public class c_act_wycieczki_utworz extends AppCompatActivity {
 		// ustawia filtr powiadomien
 		filter_koniec_wysylania = new IntentFilter("com.toxy.SEND_END");
 		// rejestruje rejestrator powiadomien
-		registerReceiver(new Receiver(), filter_koniec_wysylania);
+		receiver = new Receiver();
+		registerReceiver(receiver, filter_koniec_wysylania);
 
 		// inicjalizacja zmiennych
 		c_Opcje.wycieczkiOpcje.wycieczkaTMP = (new c_wycieczkiOpcje()).new c_wycieczka();
@@ -159,8 +161,9 @@ public class c_act_wycieczki_utworz extends AppCompatActivity {
 		// wyswietla podpowiedŸ
 		Runnable rrr = new Runnable() {
 			public void run() {
-				// Runs 1 second after onCreate, once the layout is shown.
-				dialogWejscie();
+				// Runs 1 second after onCreate, once the layout is shown, unless the screen is gone.
+				if (!isFinishing() && !isDestroyed())
+					dialogWejscie();
 			}
 		};
 
@@ -438,6 +441,12 @@ public class c_act_wycieczki_utworz extends AppCompatActivity {
 	protected void onPause() {
 		c_Opcje.gpsOpcje.stopGPSTymczasowo();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	// nasluchiwanie wcisniecia przycisku wstecz

@@ -261,20 +261,24 @@ public class c_act_wycieczki_utworz_dodaj_sciezke extends AppCompatActivity  {
 		// This is a full path from pliki, or null if the spinner never reported a selection.
 		wycieczka.plikSciezki=wybrana_sceizka; 
 	
-		// rodzajSciezki is 1 for GPX sciezki, 2 for GPX other, 3 for KML sciezki and 4 for KML
-		// other. "Other" covers both rbtrasy and rbpunkty.
+		// rodzajSciezki is 1 for GPX sciezki, 2 for GPX trasy, 3 for KML sciezki, 4 for KML
+		// trasy, 5 for GPX punkty and 6 for KML punkty.
 		if (gpx.isChecked())
 		{
 			if (rbsciezki.isChecked())
 				wycieczka.rodzajSciezki=1;
-			else
+			else if (rbtrasy.isChecked())
 				wycieczka.rodzajSciezki=2;
+			else
+				wycieczka.rodzajSciezki=5;
 		}
 		else{
 			if (rbsciezki.isChecked())
 				wycieczka.rodzajSciezki=3;
-			else
+			else if (rbtrasy.isChecked())
 				wycieczka.rodzajSciezki=4;
+			else
+				wycieczka.rodzajSciezki=6;
 		
 		}
 		
@@ -288,8 +292,7 @@ public class c_act_wycieczki_utworz_dodaj_sciezke extends AppCompatActivity  {
 		try{
 		if (wycieczka.rodzajSciezki > 0) {
 			
-			// Values 2 and 4 always restore rbtrasy. Values above 4 only reload the list with the
-			// buttons as they are.
+			// Values above 6 only reload the list with the buttons as they are.
 			if(wycieczka.rodzajSciezki  == 1){
 				rbsciezki.setChecked(true);
 				gpx.setChecked(true);
@@ -306,6 +309,12 @@ public class c_act_wycieczki_utworz_dodaj_sciezke extends AppCompatActivity  {
 				
 			}else if(wycieczka.rodzajSciezki  == 4){
 				rbtrasy.setChecked(true);
+				kml.setChecked(true);
+			}else if(wycieczka.rodzajSciezki  == 5){
+				rbpunkty.setChecked(true);
+				gpx.setChecked(true);
+			}else if(wycieczka.rodzajSciezki  == 6){
+				rbpunkty.setChecked(true);
 				kml.setChecked(true);
 				
 			}

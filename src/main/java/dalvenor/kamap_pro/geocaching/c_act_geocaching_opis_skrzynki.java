@@ -131,6 +131,14 @@ public class c_act_geocaching_opis_skrzynki extends Activity {
 		c_Opcje.gpsOpcje.stopGPSTymczasowo();
 	}
     
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    	super.onActivityResult(requestCode, resultCode, data);
+    	// The go-to screen's "tak" closes this screen towards the map, which opens go-to there.
+    	if (requestCode == 1111 && data != null && "tak".equals(data.getStringExtra("wyjdz")))
+    		wyjdz_idzdo();
+    }
+    
  // ---------------------------- przyciski -----------------------------    
     
     @Override

@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -317,14 +318,18 @@ public class SpolecznoscioweTest {
         IntentServiceController<PhotoUploadService> s = Robolectric.buildIntentService(PhotoUploadService.class, zlecenie).create();
         shadowOf(app).clearNextStartedActivities();
         Thread watek = new Thread(() -> s.get().onHandleIntent(zlecenie)); // the service's worker thread
+        ActivityController<UploadResultActivity> wynik;
         synchronized (stubs.Graph.class) { // the stand-in keeps the photo until the result screen is up
             watek.start();
             assertTrue(Pomoc.czekaj(() -> shadowOf(app).peekNextStartedActivity() != null, 5));
             // created, read, paused: under Robolectric its endless progress animation would never let the looper idle
-            ActivityController<UploadResultActivity> wynik =
-                    Robolectric.buildActivity(UploadResultActivity.class, shadowOf(app).getNextStartedActivity()).create();
+            wynik = Robolectric.buildActivity(UploadResultActivity.class, shadowOf(app).getNextStartedActivity()).create();
             assertEquals(app.getString(R.string.uploading_photos_message, 1, 1, app.getString(R.string.facebook)),
                     ((TextView) wynik.get().findViewById(R.id.uploadText)).getText().toString());
+            wynik.pause();
+            wynik.resume();   // back on the screen, it follows the upload again
+            LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("Progress").putExtra("SuccessfulPhotoNumber", 1));
+            assertTrue(wynik.get().isFinishing());
             wynik.pause();
         }
         watek.join(20000);

@@ -172,6 +172,13 @@ public class WycieczkiTest {
         foto.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", foto);
         new Photo(foto).setCoordinates(new double[]{50.02, 19.05});
+        // left at once: no hint on the closed screen, and its receiver goes with it
+        ActivityController<c_act_wycieczki_utworz> c = Robolectric.buildActivity(c_act_wycieczki_utworz.class).setup();
+        c.get().finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().noneMatch(r -> r.getBroadcastReceiver().getClass().getName().contains("c_act_wycieczki_utworz")));
         c_act_wycieczki_utworz u = wiersz(m, 2, c_act_wycieczki_utworz.class);
 
         klik(u.findViewById(R.id.button_wprowadz_nazwe));
@@ -187,6 +194,13 @@ public class WycieczkiTest {
         klik(u.findViewById(R.id.button_dodaj_sciezke));
         z = shadowOf(u).getNextStartedActivityForResult();
         c_act_wycieczki_utworz_dodaj_sciezke sc = ekran(z.intent, c_act_wycieczki_utworz_dodaj_sciezke.class);
+        klik(sc.findViewById(R.id.rbpunkty));
+        klik(sc.findViewById(R.id.Button_dalej));
+        sc = ekran(z.intent, c_act_wycieczki_utworz_dodaj_sciezke.class); // opened again, it shows the points file saved
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(((android.widget.RadioButton) sc.findViewById(R.id.rbpunkty)).isChecked());
+        assertEquals("Zrodlo", ((Spinner) sc.findViewById(R.id.spinner)).getSelectedItem());
+        klik(sc.findViewById(R.id.rbsciezki));
         ((Spinner) sc.findViewById(R.id.spinner)).setSelection(0);
         idle();
         klik(sc.findViewById(R.id.Button_dalej));

@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -241,7 +242,8 @@ public class GeocachingTest {
         c_Opcje.geocachingOpcje.skrzynka_zaznaczona = new c_skrzynka_zawartosc(dab(), true);
         c_act_geocaching_opis_skrzynki o = Robolectric.buildActivity(c_act_geocaching_opis_skrzynki.class).setup().get();
         o.findViewById(R.id.button_idz_do).performClick();
-        c_act_geocaching_idzdo k = MenuTest.otworz(shadowOf(o).getNextStartedActivity());
+        Intent idz = shadowOf(o).getNextStartedActivity();
+        c_act_geocaching_idzdo k = MenuTest.otworz(idz);
 
         Location l = new Location(LocationManager.GPS_PROVIDER);   // 0.01° of longitude west of the cache: 681 m, bearing 90°
         l.setLatitude(52.2297);
@@ -266,6 +268,10 @@ public class GeocachingTest {
         var strzalka = sc.getDrawnLine(sc.getLinePaintHistoryCount() - 3);   // the shaft, before the two head lines
         assertEquals(strzalka.startX, strzalka.stopX, 3);                     // heading = bearing: straight up
         assertTrue(strzalka.stopY < strzalka.startY - 100);
+
+        k.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        MenuTest.oddaj(o, idz, k);   // back from go-to hands the go-to on to the map
+        assertEquals("idzdo_goecache", shadowOf(o).getResultIntent().getStringExtra("funkcja"));
     }
 
     /** G6: the Google view (main menu entry) centres on the selected cache and gets its pin, track, route and guide line. */
